@@ -1,0 +1,5 @@
+package com.telnevia.exchange;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

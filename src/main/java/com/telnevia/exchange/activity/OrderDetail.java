@@ -1,0 +1,277 @@
+package com.telnevia.exchange.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telnevia.exchange.R;
+import com.telnevia.exchange.entity.OrderItemInfo;
+import com.telnevia.exchange.utils.GlobalHelper;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one order from the "goodsInfo" extra; "MyIntentAction" decides whether the action button
+ * pays, confirms receipt or is hidden.
+ */
+public class OrderDetail extends Activity implements View.OnClickListener {
+
+    private OrderItemInfo orderItem;
+    private IWXAPI api;
+    private int actionId;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.setContentView(R.layout.order_detail);
+        initView();
+        // Both extras are read before updateView, which uses orderItem and actionId.
+        orderItem = (OrderItemInfo)getIntent().getSerializableExtra("goodsInfo");
+        actionId = getIntent().getExtras().getInt("MyIntentAction");
+        updateView();
+        super.onCreate(savedInstanceState);
+    }
+    private void initView(){
+
+        // 设置标题栏
+        TextView btnBack = (TextView) findViewById(R.id.title_bar_back);
+        btnBack.setVisibility(View.VISIBLE);
+        btnBack.setText("");
+        btnBack.setOnClickListener(this);
+
+        TextView tvTitle = (TextView) findViewById(R.id.title_bar_title);
+        tvTitle.setText("订单");
+
+
+        TextView goods_title = (TextView) findViewById(R.id.order_title);
+        goods_title.setOnClickListener(this);
+
+
+        ImageView goods_image = (ImageView) findViewById(R.id.order_icon);
+
+        goods_image.setOnClickListener(this);
+
+    }
+
+
+    private void updateView(){
+
+        TextView order_state = (TextView) findViewById(R.id.order_state_detail);
+        order_state.setText(orderItem.getOrderState());
+
+        TextView v3 = (TextView) findViewById(R.id.order_title);
+        v3.setText(orderItem.getOrderTitle());
+
+        GlobalHelper.setUpImage(this, orderItem.getOrderIcon(), R.id.order_icon);
+
+        TextView v4 = (TextView) findViewById(R.id.order_price);
+        v4.setText(orderItem.getOrderAmount());
+
+        TextView v5 = (TextView) findViewById(R.id.order_name);
+        // The server can send the literal text "null"; it is shown as "未填写". getOrderBuyer() must
+        // not return null here, whereas the phone fields are null-checked too.
+        v5.setText((orderItem.getOrderBuyer().equals("null")?"未填写":orderItem.getOrderBuyer()));
+
+        TextView v6 = (TextView) findViewById(R.id.order_phone);
+        v6.setText("电话：" + ((orderItem.getOrderBuyerPhone() != null && !orderItem.getOrderBuyerPhone().equals("null"))? orderItem.getOrderBuyerPhone() : "未填写"));
+
+        TextView v7 = (TextView) findViewById(R.id.order_address_detail);
+        v7.setText(orderItem.getOrderRecepAddress());
+
+        TextView v8 = (TextView) findViewById(R.id.order_nick_name);
+
+        v8.setText((orderItem.getOrderSeller().equals("null")?"未填写":orderItem.getOrderSeller()) + "            电话：" +
+                   ((orderItem.getOrderSellerPhone()!=null && !orderItem.getOrderSellerPhone().equals("null"))? orderItem.getOrderSellerPhone() : "未填写" ));
+
+        TextView v9 = (TextView) findViewById(R.id.order_code_num);
+        v9.setText(orderItem.getOrderCode());
+
+        TextView v10 = (TextView) findViewById(R.id.order_exchange_num);
+        v10.setText(orderItem.getOrderExchangeCode());
+
+        TextView v11 = (TextView) findViewById(R.id.order_exchange_time);
+
+        // Paid states show the pay time labelled as deal time; every other state shows the order
+        // time.
+        if(orderItem.getOrderState().equals("待发货") || orderItem.getOrderState().equals("待收货") || orderItem.getOrderState().equals("已完成"))
+        {
+            v11.setText("成交时间");
+            TextView v12 = (TextView) findViewById(R.id.order_exchange_date);
+            v12.setText(orderItem.getOrderPayTime());
+        }
+        else
+        {
+            v11.setText("下单时间");
+            v11 = (TextView) findViewById(R.id.order_exchange_date);
+            v11.setText(orderItem.getOrderTimeStamp());
+        }
+        v11 = (TextView) findViewById(R.id.order_exchange_state);
+
+        // 10485762 shows a pay button, 10485761 a confirm-receipt button; any other code hides the
+        // button.
+        if(actionId == 10485762)
+        {
+            v11.setOnClickListener(this);
+            v11.setText("立即付款");
+        }
+        else if(actionId == 10485761)
+        {
+            v11.setOnClickListener(this);
+            v11.setText("确认收货");
+        }
+        else if(actionId == 10485760)
+        {
+            v11.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            v11.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+
+    private void confirmReception(){
+
+        // The callback is set before the request is sent, so the response reaches this handler and
+        // only logs it.
+        setCallback();
+
+        String API = this.getString(R.string.base_url) + this.getString(R.string.confirm_delivery_url);
+        // The token is passed as a query parameter on the confirm URL.
+        API = API + "?token=" + GlobalHelper.getServerToken(this);
+
+        try {
+            JSONObject orderInfoList = new JSONObject();
+            orderInfoList.put("id",orderItem.getOrderId());
+            GlobalHelper.httpServer(this, API, orderInfoList);
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+
+    }
+
+
+    private void setCallback(){
+        GlobalHelper.setCallBack(new GlobalHelper.CallbackFunction() {
+            @Override
+            public void onRespSuccess(JSONObject jsonObject) {
+                try {
+                    System.out.println("goods delivery response : " + jsonObject.toString());
+                } catch (Exception e) {
+                    System.out.println(e.toString());
+                }
+            }
+
+            @Override
+            public void onRespFail(JSONObject jsonObject) {
+                try {
+                    System.out.println("goods delivery failure info is: " + jsonObject.toString());
+                } catch (Exception e) {
+                    System.out.println(e.toString());
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+
+            case R.id.order_icon:
+            case R.id.order_title:
+                GlobalHelper.skipIntoGoodsActivity(this, GoodsDetails.class, 16777215, orderItem.getGoodsId());
+                break;
+
+            case R.id.order_exchange_state:
+                // Branches on the same codes as updateView so the click matches the label shown.
+                if(actionId == 10485761)
+                    confirmReception();
+                else if(actionId == 10485762)
+                    goPayment();
+                break;
+
+            case R.id.title_bar_back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void goPayment(){
+
+        // The api is created here before the request, so it exists when orderPaymentReq later runs
+        // from the response callback.
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+
+        GlobalHelper.setCallBack(new GlobalHelper.CallbackFunction() {
+            @Override
+            public void onRespSuccess(JSONObject jsonObject) {
+                try {
+                    System.out.println(jsonObject.toString());
+                    // The "data" object must carry all the fields read in orderPaymentReq; if one
+                    // is missing, the request is logged and not sent.
+                    orderPaymentReq(jsonObject.getJSONObject("data"));
+                } catch (Exception e) {
+                    System.out.println(e.toString());
+                }
+            }
+
+            @Override
+            public void onRespFail(JSONObject jsonObject) {
+            }
+
+        });
+
+        String API = this.getString(R.string.base_url) + this.getString(R.string.get_payment_url);
+        API = API + "?token=" + GlobalHelper.getServerToken(this);
+
+        try {
+            JSONObject paymentInfo = new JSONObject();
+            paymentInfo.put("id",orderItem.getOrderId());
+            GlobalHelper.httpServer(this, API, paymentInfo);
+        } catch (Exception e) {
+            System.out.println(e.toString());
+        }
+    }
+
+    private void orderPaymentReq(JSONObject jobj){
+
+        PayReq req = new PayReq();
+
+        try {
+            // This appId must match the one used in createWXAPI above.
+            req.appId = "YOUR_WECHAT_APP_ID";
+            req.partnerId = jobj.getString("partnerid");
+            req.prepayId = jobj.getString("prepayid");
+            req.nonceStr = jobj.getString("noncestr");
+            req.timeStamp = jobj.getString("timestamp");
+            req.packageValue = jobj.getString("package");
+            req.sign = jobj.getString("sign");
+            api.sendReq(req);
+        }
+        catch(Exception e){
+            System.out.println(e.toString());
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        MobclickAgent.onPageStart("OrderDetail");
+        MobclickAgent.onResume(this);
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        MobclickAgent.onPageEnd("OrderDetail");
+        MobclickAgent.onPause(this);
+        super.onPause();
+    }
+}
