@@ -86,7 +86,7 @@ public class DiscountDetails extends Activity  implements View.OnClickListener, 
 			// A new popup is built on every tap; itemsOnClick dismisses it before it starts
 			// sharing.
 			menuWindow = new SelectionPopupWindow(DiscountDetails.this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.discount_layout_view_id), 
+			menuWindow.showAtLocation((View) findViewById(R.id.discount_layout_view_id), 
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;

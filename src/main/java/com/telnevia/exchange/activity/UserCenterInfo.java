@@ -197,7 +197,7 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 		case R.id.user_linearlayout_icon:
 		case R.id.user_icon:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(this.findViewById(R.id.view_id), Gravity.BOTTOM
+			menuWindow.showAtLocation((View) this.findViewById(R.id.view_id), Gravity.BOTTOM
 												| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.user_linearlayout_sex:

@@ -69,7 +69,7 @@ public class UserCenterProfile extends Activity{
 					// The popup is anchored using the activity's own view tree. profile_icon_id
 					// lives in the detached header, so this lookup depends on the header being
 					// attached by then.
-					menuWindow.showAtLocation(UserCenterProfile.this.findViewById(R.id.profile_icon_id), Gravity.BOTTOM
+					menuWindow.showAtLocation((View) UserCenterProfile.this.findViewById(R.id.profile_icon_id), Gravity.BOTTOM
 							| Gravity.CENTER_HORIZONTAL, 0, 0);
 					Toast.makeText(UserCenterProfile.this, "更换照片！", Toast.LENGTH_SHORT).show();
 				}

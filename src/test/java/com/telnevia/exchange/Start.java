@@ -1,0 +1,63 @@
+package com.telnevia.exchange;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): the app from its launcher, on this machine's server replacement.
+ * -Dopen=ScreenName opens that activity on top of where the start rests; -Dsteps="a;b=text;back"
+ * taps the view with id a, types text into b, presses Back, one after another. The screen it rests
+ * on is printed and saved as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	@Test
+	public void run() throws Exception {
+		Phone.startServer();
+		Phone.givePlace(Double.parseDouble(System.getProperty("lat", "39.9087")),
+				Double.parseDouble(System.getProperty("lng", "116.3975")), System.getProperty("city", "北京"));
+		Phone phone = new Phone();
+		Activity screen = phone.start();
+		String open = System.getProperty("open", "");
+		if (!open.isEmpty()) {
+			String name = open.contains(".") ? open : "com.telnevia.exchange.activity." + open;
+			phone.open(Class.forName(name).asSubclass(Activity.class), new Intent());
+		}
+		for (String step : System.getProperty("steps", "").split(";")) {
+			Phone.settle();
+			screen = phone.top();
+			if (step.equals("back")) {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (!step.isEmpty()) {
+				String[] idText = step.split("=", 2);
+				View v = screen.findViewById(screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
+				if (idText.length == 2) {
+					((TextView) v).setText(idText[1]);
+				} else {
+					v.performClick();
+				}
+			}
+			phone.follow();
+		}
+		Phone.settle();
+		screen = phone.follow();
+		System.out.println("== " + (screen == null ? "(left the app)" : screen.getClass().getSimpleName()));
+		if (screen != null) {
+			System.out.print(Phone.texts(screen.getWindow().getDecorView()));
+			System.out.println("== saved " + Phone.png(screen, "start").getPath());
+		}
+	}
+}

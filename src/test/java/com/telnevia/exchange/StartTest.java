@@ -1,0 +1,73 @@
+package com.telnevia.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telnevia.exchange.activity.MainActivity;
+import com.telnevia.exchange.activity.StartGuideActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.startServer();
+		Phone.givePlace(39.9087, 116.3975, "北京");
+	}
+
+	/** First run: the guide, its dots and start button, then the three tabs; Back twice leaves; the next start skips the guide. */
+	@Test
+	public void guideThenTabs() throws Exception {
+		Phone phone = new Phone();
+		Activity guide = phone.start();
+		assertTrue(guide instanceof StartGuideActivity);
+		ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+		ViewGroup dots = guide.findViewById(R.id.guide_indicator);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(4, dots.getChildCount());
+		pager.setCurrentItem(3);
+		Phone.idle();
+		assertEquals(R.drawable.haochu_s_on, Shadows.shadowOf(((ImageView) dots.getChildAt(3)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.haochu_s_off, Shadows.shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		View button = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View b = pager.getChildAt(i).findViewById(R.id.image_button);
+			if (b.getVisibility() == View.VISIBLE) {
+				button = b;
+			}
+		}
+		assertTrue(button.performClick());
+		Activity main = phone.follow();
+		assertTrue(main instanceof MainActivity);
+		assertTrue(main.findViewById(R.id.home_tab_scrollview).isShown());
+		main.findViewById(R.id.tab_bottom_add).performClick();
+		Phone.idle();
+		assertFalse(main.findViewById(R.id.home_tab_scrollview).isShown());
+		assertTrue(main.findViewById(R.id.publish_tickets_list).isShown());
+		main.findViewById(R.id.tab_bottom_usercenter).performClick();
+		Phone.idle();
+		assertFalse(main.findViewById(R.id.publish_tickets_list).isShown());
+		assertTrue(main.findViewById(R.id.usercenter_linearlayout_title).isShown());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+		assertTrue(new Phone().start() instanceof MainActivity);
+	}
+}
