@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import java.util.Properties;
 
 public class Tencent {
-	private QQToken mToken = new QQToken(null, null, 0);
+	private QQToken mToken = new QQToken(null, 0);
 
 	public static Tencent createInstance(String appId, Context context) {
 		return new Tencent();
@@ -40,13 +40,13 @@ public class Tencent {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		mToken = new QQToken(account.getProperty("openid"), account.getProperty("access_token"),
+		mToken = new QQToken(account.getProperty("access_token"),
 				System.currentTimeMillis() + Long.parseLong(account.getProperty("expires_in")) * 1000);
 		new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(response));
 	}
 
 	public void logout(Context context) {
-		mToken = new QQToken(null, null, 0);
+		mToken = new QQToken(null, 0);
 	}
 
 	// For utils.SocialShare: the share answers done.

@@ -166,6 +166,23 @@ public class Phone {
 		}
 	}
 
+	/** The view with that id that is on screen, if any, else the first one. */
+	public static View shown(View root, int id) {
+		View first = root.findViewById(id);
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = shown(((ViewGroup) root).getChildAt(i), id);
+				if (v != null && v.isShown()) {
+					return v;
+				}
+			}
+		}
+		return first;
+	}
+
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		dump(v, 0, sb);

@@ -2,6 +2,7 @@ package com.telnevia.exchange;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the app from its launcher, on this machine's server replacement.
- * -Dopen=ScreenName opens that activity on top of where the start rests; -Dsteps="a;b=text;back"
- * taps the view with id a, types text into b, presses Back, one after another. The screen it rests
+ * -Dopen=ScreenName opens that activity on top of where the start rests; -Dsteps="a;b=text;c=2;back"
+ * taps the shown view with id a, types text into b, turns pager c to page 2, presses Back, one after another. The screen it rests
  * on is printed and saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,10 @@ public class Start {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (!step.isEmpty()) {
 				String[] idText = step.split("=", 2);
-				View v = screen.findViewById(screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
-				if (idText.length == 2) {
+				View v = Phone.shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
+				if (v instanceof ViewPager) {
+					((ViewPager) v).setCurrentItem(Integer.parseInt(idText[1]));
+				} else if (idText.length == 2) {
 					((TextView) v).setText(idText[1]);
 				} else {
 					v.performClick();

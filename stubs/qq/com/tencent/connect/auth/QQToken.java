@@ -2,18 +2,12 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-	private final String openId;
 	private final String accessToken;
 	private final long expiresTime;
 
-	public QQToken(String openId, String accessToken, long expiresTime) {
-		this.openId = openId;
+	public QQToken(String accessToken, long expiresTime) {
 		this.accessToken = accessToken;
 		this.expiresTime = expiresTime;
-	}
-
-	public String getOpenId() {
-		return openId;
 	}
 
 	public boolean isSessionValid() {

@@ -19,7 +19,7 @@ public class AccessTokenKeeper {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(KEY_UID, token.getUid());
 		editor.putString(KEY_ACCESS_TOKEN, token.getToken());
-		editor.putLong(KEY_EXPIRES_TIME, 0); // widgets: TEMPORARY until the Weibo stand-in has getExpiresTime()
+		editor.putLong(KEY_EXPIRES_TIME, token.getExpiresTime());
 		editor.commit();
 	}
 	

@@ -10,13 +10,11 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	public IMediaObject mediaObject;
 
+	// The stand-in sends the page nowhere.
 	public WXMediaMessage(IMediaObject object) {
-		mediaObject = object;
 	}
 
-	// The stand-in sends no thumbnail anywhere.
 	public void setThumbImage(Bitmap thumb) {
 	}
 }

@@ -31,4 +31,9 @@ public class Oauth2AccessToken {
 	public String getToken() {
 		return token;
 	}
+
+	// The end of the session, in milliseconds since 1970 (for vendor.AccessTokenKeeper).
+	public long getExpiresTime() {
+		return expiresTime;
+	}
 }
