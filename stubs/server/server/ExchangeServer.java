@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend server (the 卡票帮 exchange service), which can't be had, and for
+ * Stand-in for the app's backend server (the exchange service), which can't be had, and for
  * WeChat's web sign-in service (code -> access token -> user profile) used by vendor.WeiXinLogin.
  * Every job of the app posts JSON to base_url + an endpoint (res/values/urls.xml: "api/<string name>")
  * with "?token=" in the query, and reads {"responseCode":{"code":"00000","message":..}, ...payload}.
@@ -158,10 +158,10 @@ public class ExchangeServer {
 					out = new JSONObject(version.toString()).put("url", base + "download/exchange.apk").toString().getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/download/exchange.apk")) {
 					type = "application/vnd.android.package-archive";
-					out = ("卡票帮 " + version.getString("versionName") + " 安装包（服务端替身）").getBytes(StandardCharsets.UTF_8);
+					out = ("票卡交换 " + version.getString("versionName") + " 安装包（服务端替身）").getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/recommend.html")) {
 					type = "text/html;charset=utf-8";
-					out = "<html><body><h1>卡票帮</h1><p>卡券转让，随时随地。</p></body></html>".getBytes(StandardCharsets.UTF_8);
+					out = "<html><body><h1>票卡交换</h1><p>卡券转让，随时随地。</p></body></html>".getBytes(StandardCharsets.UTF_8);
 				} else if (path.startsWith("/img/")) {
 					type = "image/png";
 					out = png(path);
@@ -446,7 +446,7 @@ public class ExchangeServer {
 		for (JSONObject p : products.values()) {
 			if (p.getInt("status") != 1 || (!cat.isEmpty() && !cat.equals(p.getJSONObject("category").getString("id")))) continue;
 			if (near ? dist(b, p) > b.getInt("distance") : !city.isEmpty() && !same(city, p.getString("_city"))) continue;
-			if (!key.isEmpty() && !(p.getString("name") + p.optString("desc") + p.getJSONObject("category").getString("name")).contains(key)) continue;
+			if (!key.isEmpty() && !p.getString("name").contains(key)) continue;
 			if (!date.isEmpty()) {
 				JSONObject t = p.getJSONObject("timeLimit");
 				String s = day(t.getString("startTime")), e = t.has("endTime") ? day(t.getString("endTime")) : s;

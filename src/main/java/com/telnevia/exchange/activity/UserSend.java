@@ -67,8 +67,8 @@ public class UserSend extends Activity {
 		try {
 			infoList = new JSONObject();
 			infoList.put("id", orderId);
-			infoList.put("no", "1234567890");
-			infoList.put("company", "韵达快递");
+			infoList.put("no", ((TextView) findViewById(R.id.send_expressnum)).getText().toString());
+			infoList.put("company", ((TextView) findViewById(R.id.send_mode)).getText().toString());
 			
 			GlobalHelper.httpServer(this, deliveryurl, infoList);
 		} catch (Exception e) {

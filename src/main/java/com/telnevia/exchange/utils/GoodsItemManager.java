@@ -60,10 +60,10 @@ public class GoodsItemManager
                     Toast.makeText(mContext,"goods-state 下架 button cliked at position: "+msg.arg1, Toast.LENGTH_LONG).show();
                     break;
                 case 15662855:
-                    GlobalHelper.sendSMS(mContext, "10086", "Send Message !");
+                    GlobalHelper.sendSMS(mContext, showFlag==3?orderItems.get(msg.arg1).getOrderSellerPhone():orderItems.get(msg.arg1).getOrderBuyerPhone(), "Send Message !");
                     break;
                 case 15662856:
-                    GlobalHelper.cellphoneCall(mContext, "10086");
+                    GlobalHelper.cellphoneCall(mContext, showFlag==3?orderItems.get(msg.arg1).getOrderSellerPhone():orderItems.get(msg.arg1).getOrderBuyerPhone());
                     break;
                 case 15662857:
                     // Used only by order views. orderItems is filled only when actionId selected
@@ -492,6 +492,7 @@ public class GoodsItemManager
                 if(object.getJSONObject("transport").getInt("id")==1)
                 {
                     mOrderItemInfo.setOrderBuyerPhone(object.getJSONObject("deliveryAddress").getString("phone"));
+                    mOrderItemInfo.setOrderSellerPhone(object.getJSONObject("transport").getString("phone"));
                     if(!(object.getJSONObject("transport").isNull("price")))
                     {
                         // Amounts are in hundredths, e.g. price 1250 gives "12.5".
@@ -519,6 +520,7 @@ public class GoodsItemManager
                     // The other transport kinds read the seller phone from transport and show the
                     // total without any fee note.
                     mOrderItemInfo.setOrderSellerPhone(object.getJSONObject("transport").getString("phone"));
+                    mOrderItemInfo.setOrderBuyerPhone(object.getJSONObject("deliveryAddress").getString("phone"));
                     mOrderItemInfo.setOrderExpressFee("");
                     mOrderItemInfo.setOrderAmount("￥"+String.valueOf((float)(object.getInt("totalAmount"))/100.0f));
                     mOrderItemInfo.setExchangeFlag(false);

@@ -46,9 +46,8 @@ public class TelneViaApplication extends Application {
 		// display an image.
 		ImageLoader.getInstance().init(config);
 		
-		// Starts empty; callers of getApplicationHandler must cope with null until
-		// setApplicationHandler is called.
-		applicationHandler = null;
+		// Starts with a handler that ignores messages until setApplicationHandler is called.
+		applicationHandler = new Handler();
 	}
 	
 	public Handler getApplicationHandler() {
