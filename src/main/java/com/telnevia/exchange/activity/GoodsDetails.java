@@ -472,8 +472,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				 }
 				 
 			 }
-			 // The favorite icon follows favoriteFlag, which getGoodsData() sets only after this
-			 // method has run.
+			 // The favorite icon follows favoriteFlag, which getGoodsData() reads from "collected" first.
 			 if (favoriteFlag) {
 				ImageButton button1 = (ImageButton) findViewById(R.id.btn_bottom_favorite);
 				button1.setImageResource(R.drawable.haochu_icon_collection_on);
@@ -832,7 +831,6 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				mFlag = true;
 				card = null;
 			}
-			updateView(channelList);
 			if (!mFlag) {
 				// The category name "电影票" selects the movie layout. The first image becomes the
 				// unit icon.
@@ -849,6 +847,8 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				}
 				show = mObject.getJSONObject("show");
 			} 
+			updateView(channelList);
+			favoriteFlag = channelList.getBoolean("collected");
 			setupTextView(channelList);
 			
 			// With no comments, channelItems keeps its old value (null on the first load) and is
@@ -868,9 +868,6 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			}
 			setupMessageListView();
 			
-			// Read after setupTextView(), which already drew the icon from the earlier value of
-			// favoriteFlag.
-			favoriteFlag = channelList.getBoolean("collected");
 						
 			mImageAddressList = new ArrayList<String>();
 			if (mFlag) {
