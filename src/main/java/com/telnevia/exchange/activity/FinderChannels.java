@@ -57,7 +57,8 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 
 			TextView infoView = (TextView) findViewById(R.id.home_text2);
 			// Both slots start as null; only slot 0 is ever filled, and the array is passed
-			// through unchanged to GoodsItemManager.
+			// through unchanged to GoodsItemManager. Slot 0 is kept in the field below for
+			// itemsOnClick.
 			String[]  categoryId = new String[2];
 			hideLayout.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -84,6 +85,7 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 			default:
 				break;
 			}
+			FinderChannels.this.categoryId = categoryId[0];
 			// Values of what above 1 are child categories and query with action 0x00FFFF01; what 0
 			// ("全部") uses 0x00FFFF02; what 1 ("优惠") uses 0x00FFFF03. In cases 0 and 1,
 			// categoryId[0] stays null.
@@ -255,8 +257,8 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 				break;
 			}
 			String[]  categoryId = new String[2];
-			// The sort and distance filters keep the category from the intent. A child category
-			// picked in categoryHandler does not change this field.
+			// The sort and distance filters keep the category last chosen: the one from the
+			// intent, or the one picked in categoryHandler.
 			categoryId[0] = FinderChannels.this.categoryId;
 			setupQuryGoodsListView(iAction, categoryId);
 		}
