@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): the app from its launcher, on this machine's server replacement.
  * -Dopen=ScreenName opens that activity on top of where the start rests; -Dsteps="a;b=text;c=2;back"
- * taps the shown view with id a, types text into b, turns pager c to page 2, presses Back, one after another. The screen it rests
+ * taps the shown view with id a, types text into b, turns pager c to page 2 (or taps row 2 of list c),
+ * presses Back, one after another. The screen it rests
  * on is printed and saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,10 @@ public class Start {
 				View v = Phone.shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
 				if (v instanceof ViewPager) {
 					((ViewPager) v).setCurrentItem(Integer.parseInt(idText[1]));
+				} else if (v instanceof AdapterView) {
+					int row = Integer.parseInt(idText[1]);
+					AdapterView<?> list = (AdapterView<?>) v;
+					list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
 				} else if (idText.length == 2) {
 					((TextView) v).setText(idText[1]);
 				} else {
