@@ -134,6 +134,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 					finish();
 				} catch (Exception e)	{
 					System.out.println(e.toString());
+					// 服务器拒绝（无token，如密码错误）也算登录失败
+					onRespFail(response);
 				}
 			}
 			
