@@ -77,6 +77,7 @@ public class OrdersTest {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		logIn(phone.follow(), buyer);
 		Activity buy = openBuy(details);
+		assertEquals("还剩" + java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.now(), java.time.LocalDate.of(2030, 12, 31)) + "天", text(buy, R.id.goods_expire));
 		tap(buy, R.id.purchase_num_minu);
 		assertEquals("1", text(buy, R.id.purchase_numeber));
 		for (int i = 0; i < 3; i++) {
