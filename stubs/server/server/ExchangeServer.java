@@ -51,7 +51,7 @@ public class ExchangeServer {
 			orders = new LinkedHashMap<>(), shows = new LinkedHashMap<>(), categories = new HashMap<>();
 	private static final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>(), wxTokens = new HashMap<>();
 	private static final Map<String, Set<String>> favorites = new HashMap<>();
-	private static final List<JSONObject> reports = new ArrayList<>(), cash = new ArrayList<>();
+	private static final List<JSONObject> cash = new ArrayList<>();
 	private static final Map<String, byte[]> files = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -99,7 +99,6 @@ public class ExchangeServer {
 
 	private static void load() throws Exception {
 		for (Map<?, ?> m : List.of(users, products, orders, shows, categories, tokens, codes, wxTokens, favorites, files)) m.clear();
-		reports.clear();
 		cash.clear();
 		seq = 0;
 		try (InputStream in = ExchangeServer.class.getResourceAsStream("seed.json")) {
@@ -155,7 +154,7 @@ public class ExchangeServer {
 				} else if (path.startsWith("/weixin/sns/")) {
 					out = weixin(path.substring(12), q).toString().getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/version.json")) {
-					out = new JSONObject(version.toString()).put("url", base + "download/exchange.apk").toString().getBytes(StandardCharsets.UTF_8);
+					out = version.toString().getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/download/exchange.apk")) {
 					type = "application/vnd.android.package-archive";
 					out = ("票卡交换 " + version.getString("versionName") + " 安装包（服务端替身）").getBytes(StandardCharsets.UTF_8);
@@ -240,7 +239,6 @@ public class ExchangeServer {
 			return r;
 		case "send_accusation_url":
 			if (p == null) return err("20001", "商品不存在");
-			reports.add(new JSONObject().put("productId", p.get("id")).put("uid", uid).put("time", now()));
 			return ok();
 		case "get_validation_code":
 			String code = String.format("%06d", new Random().nextInt(1000000));
@@ -396,7 +394,7 @@ public class ExchangeServer {
 
 	// ---------------------------------------------------------------- goods
 
-	/** Makes a product from publish fields (see /work/coord/publish-fields.md); kind: cards, tickets, other. */
+	/** Makes a product from the fields PublishCards and its subclasses send (or a seed.json goods entry); kind: cards, tickets, other. */
 	private static JSONObject publish(String kind, String uid, JSONObject b) throws JSONException {
 		JSONObject cat = categories.get(b.getString("categoryId"));
 		int price = b.getInt("price"), origi = b.getInt("origiPrice");
@@ -552,7 +550,6 @@ public class ExchangeServer {
 	private static JSONObject account() throws Exception {
 		Properties a = new Properties();
 		try (InputStream in = ExchangeServer.class.getResourceAsStream("/com/tencent/mm/sdk/account.properties")) {
-			if (in == null) return null;
 			a.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 		}
 		return new JSONObject().put("openid", a.getProperty("openid")).put("nickname", a.getProperty("nickname"))
@@ -561,7 +558,7 @@ public class ExchangeServer {
 	}
 
 	private static JSONObject weixin(String what, Map<String, String> q) throws JSONException {
-		if (wx != null && what.equals("oauth2/access_token") && ("code-" + wx.getString("openid")).equals(q.get("code"))) {
+		if (what.equals("oauth2/access_token") && ("code-" + wx.getString("openid")).equals(q.get("code"))) {
 			String t = "wxat" + Long.toHexString(new Random().nextLong());
 			wxTokens.put(t, wx.getString("openid"));
 			return new JSONObject().put("access_token", t).put("expires_in", 7200).put("refresh_token", t + "r")

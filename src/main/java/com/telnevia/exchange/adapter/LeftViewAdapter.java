@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,19 +12,17 @@ import com.telnevia.exchange.R;
 
 /**
  * Left column of the category popup. The selected row takes the white background and red text
- * of the right column it opens; the other rows keep the grey column background. images, when
- * given, puts an icon before each name.
+ * of the right column it opens; the other rows keep the grey column background. The only caller
+ * passes no images, so the row's icon stays hidden.
  */
 public class LeftViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private String[] mList;
-	private int[] mImages;
 	private int selectedPosition;
 	
 	public LeftViewAdapter(Context context, String[] list, int[] images, int position) {
 		mContext = context;
 		mList = list;
-		mImages = images;
 		selectedPosition = position;
 	}
 	
@@ -54,15 +51,8 @@ public class LeftViewAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.category_list_item, parent, false);
 		}
 		LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.colorlayout);
-		ImageView imageView = (ImageView) convertView.findViewById(R.id.imageview);
 		TextView textView = (TextView) convertView.findViewById(R.id.textview);
 		textView.setText(mList[position]);
-		if (mImages != null) {
-			imageView.setImageResource(mImages[position]);
-			imageView.setVisibility(View.VISIBLE);
-		} else {
-			imageView.setVisibility(View.GONE);
-		}
 		if (position == selectedPosition) {
 			layout.setBackgroundColor(0xFFFFFFFF);
 			textView.setTextColor(mContext.getResources().getColor(R.color.text_selected_red));

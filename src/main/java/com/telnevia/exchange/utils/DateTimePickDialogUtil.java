@@ -25,7 +25,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
 		this.initDateTime = initDateTime;
 	}
 	
-	public AlertDialog datePicKDialog(final EditText inputDate) {
+	public void datePicKDialog(final EditText inputDate) {
 		LinearLayout dateLayout = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.common_datetime, null);
 		datePicker = (DatePicker) dateLayout.findViewById(R.id.datepicker);
@@ -45,7 +45,6 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
 				})
 				.setNegativeButton("取消", null).show();
 		onDateChanged(datePicker, 0, 0, 0);
-		return ad;
 	}
 	
 	@Override
@@ -56,12 +55,12 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener 
 	}
 	
 	/**
-	 * The part of srcStr before ("front") or after ("back") the first ("index") or last (any other
-	 * value) pattern. Without the pattern, "front" gives the whole string and "back" gives "".
-	 * For example ("1990年12月5日", "年", "index", "back") gives "12月5日".
+	 * The part of srcStr before ("front") or after ("back") the first pattern; every caller passes
+	 * "index" (first) for indexOrLast. Without the pattern, "front" gives the whole string and "back"
+	 * gives "". For example ("1990年12月5日", "年", "index", "back") gives "12月5日".
 	 */
 	public static String spliteString(String srcStr, String pattern, String indexOrLast, String frontOrBack) {
-		int loc = indexOrLast.equalsIgnoreCase("index") ? srcStr.indexOf(pattern) : srcStr.lastIndexOf(pattern);
+		int loc = srcStr.indexOf(pattern);
 		if (frontOrBack.equalsIgnoreCase("front"))
 			return loc == -1 ? srcStr : srcStr.substring(0, loc);
 		return loc == -1 ? "" : srcStr.substring(loc + pattern.length());

@@ -14,15 +14,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class DownloadManager {
 	private String mUri;
 	private ImageView mImageView;
-	/**
-	 * Every caller passes false; it is kept for the callers' signature and not read.
-	 */
-	private boolean mFlag;
 	
+	/**
+	 * Every caller passes false for flag; it is kept for the callers' signature and not read.
+	 */
 	public DownloadManager(String uri, ImageView imageView, boolean flag) {
 		mUri = uri;
 		mImageView = imageView;
-		mFlag = flag;
 	}
 	
 	/**
