@@ -51,7 +51,7 @@ public class ExchangeServer {
 			orders = new LinkedHashMap<>(), shows = new LinkedHashMap<>(), categories = new HashMap<>();
 	private static final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>(), wxTokens = new HashMap<>();
 	private static final Map<String, Set<String>> favorites = new HashMap<>();
-	private static final List<JSONObject> cash = new ArrayList<>();
+	private static final List<JSONObject> cash = new ArrayList<>(), reports = new ArrayList<>();
 	private static final Map<String, byte[]> files = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -92,6 +92,11 @@ public class ExchangeServer {
 		return codes.get(phone);
 	}
 
+	/** Test hook: the reports kept so far (goods id, user id, time), oldest first. */
+	public static synchronized List<JSONObject> reportsForTest() {
+		return new ArrayList<>(reports);
+	}
+
 	/** Test hook: sets the current app version served at appversion_file. */
 	public static synchronized void setVersionForTest(int code, String name) throws JSONException {
 		version.put("versionCode", code).put("versionName", name);
@@ -100,6 +105,7 @@ public class ExchangeServer {
 	private static void load() throws Exception {
 		for (Map<?, ?> m : List.of(users, products, orders, shows, categories, tokens, codes, wxTokens, favorites, files)) m.clear();
 		cash.clear();
+		reports.clear();
 		seq = 0;
 		try (InputStream in = ExchangeServer.class.getResourceAsStream("seed.json")) {
 			seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -158,6 +164,14 @@ public class ExchangeServer {
 				} else if (path.equals("/download/exchange.apk")) {
 					type = "application/vnd.android.package-archive";
 					out = ("票卡交换 " + version.getString("versionName") + " 安装包（服务端替身）").getBytes(StandardCharsets.UTF_8);
+				} else if (path.equals("/recommend.html") && q.containsKey("id")) {
+					JSONObject p = products.get(q.get("id"));
+					if (p == null) {
+						x.sendResponseHeaders(404, -1);
+						return;
+					}
+					type = "text/html;charset=utf-8";
+					out = String.format("<html><body><h1>%s</h1><p>￥%.2f</p></body></html>", p.getString("name"), p.getInt("price") / 100.0).getBytes(StandardCharsets.UTF_8);
 				} else if (path.equals("/recommend.html")) {
 					type = "text/html;charset=utf-8";
 					out = "<html><body><h1>票卡交换</h1><p>卡券转让，随时随地。</p></body></html>".getBytes(StandardCharsets.UTF_8);
@@ -239,6 +253,8 @@ public class ExchangeServer {
 			return r;
 		case "send_accusation_url":
 			if (p == null) return err("20001", "商品不存在");
+			reports.add(new JSONObject().put("id", p.get("id")).put("uid", nul(uid)).put("time", now()));
+			System.out.println("[server] report " + reports.get(reports.size() - 1));
 			return ok();
 		case "get_validation_code":
 			String code = String.format("%06d", new Random().nextInt(1000000));

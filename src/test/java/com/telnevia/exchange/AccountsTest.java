@@ -123,10 +123,10 @@ public class AccountsTest {
 		assertTrue(ExchangeServer.codeForTest("13910100006") != null);
 	}
 
-	/** Job 3: a reset with the code makes login take the new password and refuse the old. */
+	/** Job 3: a reset with the code makes login take the new password and refuse the old; a nameless user reads 未填写. */
 	@Test
 	public void passwordReset() throws Exception {
-		serverUser("13910100003", "old0003", "改密测试");
+		serverUser("13910100003", "old0003", null);
 		Activity login = loginScreen(R.id.usercenter_linearlayout_favorite);
 		login.findViewById(R.id.login_password).performClick();
 		Activity reset = phone.follow();
@@ -148,7 +148,7 @@ public class AccountsTest {
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Phone.waitFor(login::isFinishing));
 		assertTrue(phone.follow() instanceof MainActivity);
-		assertEquals("改密测试", userName());
+		assertEquals("未填写", userName());
 	}
 
 	/** Job 4 and the logout of each: QQ, Weibo and WeChat users are saved with their type and signed in to the server. */
@@ -166,6 +166,7 @@ public class AccountsTest {
 			JSONObject third = profile(GlobalHelper.getServerToken(app)).getJSONArray("third").getJSONObject(0);
 			assertEquals(String.valueOf(s[1]), third.getString("type"));
 			assertEquals(s[2], third.getString("name"));
+			assertTrue(third.getString("headUrl").startsWith("http://127.0.0.1:" + ExchangeServer.PORT + "/img/head_"));
 			logout();
 		}
 	}
@@ -222,7 +223,7 @@ public class AccountsTest {
 		post("get_validation_code", "", new JSONObject().put("mobilePhone", mobile));
 		String token = post("user_register_url", "", new JSONObject().put("mobilePhone", mobile)
 				.put("code", ExchangeServer.codeForTest(mobile)).put("password", password)).getString("token");
-		post("user_info_update_url", token, new JSONObject().put("name", name));
+		if (name != null) post("user_info_update_url", token, new JSONObject().put("name", name));
 	}
 
 	/** What the server holds for the token's user. */

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import server.ExchangeServer;
 
@@ -126,6 +127,8 @@ public class GoodsDetailsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.accuse_confirm).performClick();
 		assertTrue(Phone.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		List<JSONObject> reports = ExchangeServer.reportsForTest();
+		assertEquals(d.getIntent().getStringExtra("GoodsDetailID"), reports.get(reports.size() - 1).getString("id"));
 	}
 
 	/** WeChat, Moments, Weibo and QQ each share through the stand-ins and answer 分享成功. */
@@ -145,6 +148,8 @@ public class GoodsDetailsTest {
 			assertTrue(phone.follow() == d);
 			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		}
+		URL page = new URL(d.getString(R.string.product_share_url) + d.getIntent().getStringExtra("GoodsDetailID"));
+		assertTrue(new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("超市购物卡500元"));
 	}
 
 	/** The footer (after logging in) writes a comment; it is stored, and a tap on it opens the writer. */

@@ -118,7 +118,7 @@ public class HomeTest {
 		assertEquals(View.GONE, main.findViewById(R.id.home_background_layout_id).getVisibility());
 	}
 
-	/** A category cell opens its channel; a child category chosen there stays through the sort and distance choices. */
+	/** A category cell opens its channel; a child category chosen there stays through the default sort and distance choices. */
 	@Test
 	public void categoryCellOpensChannel() throws Exception {
 		Phone phone = new Phone();
@@ -134,7 +134,7 @@ public class HomeTest {
 		pickCategory(channel, 2, 3, list);
 		assertEquals("健身卡", text(channel, R.id.home_text2));
 		assertEquals(Arrays.asList("山城健身卡"), titles(list));
-		pick(channel, R.id.home_order, R.id.distance_id, list);
+		pick(channel, R.id.home_order, R.id.default_id, list);
 		assertEquals(Arrays.asList("山城健身卡"), titles(list));
 		pick(channel, R.id.home_city, R.id.city_1000, list);
 		assertEquals(0, list.getAdapter().getCount());

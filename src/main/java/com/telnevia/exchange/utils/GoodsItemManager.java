@@ -322,6 +322,7 @@ public class GoodsItemManager
                     }
                     break;
                 case 16777025:
+                case 16777028:
                     infoList.put("orderBy", 1);
                     if(data!=null)
                     {

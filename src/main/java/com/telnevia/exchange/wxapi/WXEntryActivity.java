@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 					
 					GlobalHelper.saveServerUserIdAndToken(WXEntryActivity.this, userId, token);
 					LocalUserInfo userInfo = new LocalUserInfo();
-					userInfo.screen_name = (response.getJSONObject("data").getString("name") != null) ?
+					userInfo.screen_name = (!response.getJSONObject("data").isNull("name")) ?
 														response.getJSONObject("data").getString("name") : "未填写";
 					userInfo.userLocation = "未填写";
 					userInfo.profile_image_url = response.getJSONObject("data").getString("headUrl");
@@ -122,10 +122,10 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 					userInfo.userType = 3;
 					userInfo.accessId = userId;
 					userInfo.accessToken = token;
-					userInfo.email =(response.getJSONObject("data").getString("email") != null) ?
+					userInfo.email =(!response.getJSONObject("data").isNull("email")) ?
 														response.getJSONObject("data").getString("email") : "未填写";
 					userInfo.phone = response.getJSONObject("data").getString("mobilePhone");
-					userInfo.birthday = (response.getJSONObject("data").getString("birthDay") != null) ?
+					userInfo.birthday = (!response.getJSONObject("data").isNull("birthDay")) ?
 														response.getJSONObject("data").getString("birthDay") : "未填写";
 					
 					GlobalHelper.saveLoginedUserInfo(WXEntryActivity.this, userInfo);
