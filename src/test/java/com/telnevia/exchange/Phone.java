@@ -108,11 +108,15 @@ public class Phone {
 		return c.get();
 	}
 
-	/** Opens the screens started since the last look, and drops the finished ones; returns the top one. */
+	/** Opens the screens started since the last look (an Intent for another app is printed), and drops the finished ones; returns the top one. */
 	public Activity follow() throws Exception {
 		idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) {
+				System.out.println("== to another app: " + next.getAction() + " " + next.getData() + " " + next.getType());
+				continue;
+			}
 			open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			idle();
 		}
@@ -219,7 +223,7 @@ public class Phone {
 		View root = a.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File out = new File("target", name + ".png");
+		File out = new File(System.getProperty("buildDir", "target"), name + ".png");
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}

@@ -18,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): the app from its launcher, on this machine's server replacement.
  * -Dopen=ScreenName opens that activity on top of where the start rests; -Dsteps="a;b=text;c=2;back"
  * taps the shown view with id a, types text into b, turns pager c to page 2 (or taps row 2 of list c),
- * presses Back, one after another. The screen it rests
- * on is printed and saved as target/start.png.
+ * presses Back, one after another, each on the screen on top once the replies in flight are in.
+ * The screen it rests on is printed and saved as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -39,8 +39,10 @@ public class Start {
 			phone.open(Class.forName(name).asSubclass(Activity.class), new Intent());
 		}
 		for (String step : System.getProperty("steps", "").split(";")) {
-			Phone.settle();
-			screen = phone.top();
+			do {
+				screen = phone.top();
+				Phone.settle();
+			} while (phone.follow() != screen);
 			if (step.equals("back")) {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
