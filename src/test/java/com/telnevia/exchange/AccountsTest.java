@@ -27,12 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import server.ExchangeServer;
@@ -60,7 +54,7 @@ public class AccountsTest {
 	/** Job 1: a wrong password says 登录失败 and stays; the right one saves user and token, closes, and the tab shows the name. */
 	@Test
 	public void loginWithPhoneAndPassword() throws Exception {
-		serverUser("13910100001", "pw0001", "登录测试甲");
+		Phone.register("13910100001", "登录测试甲");
 		assertEquals("未登录", userName());
 		Activity login = loginScreen(R.id.usercenter_linearlayout_account);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -69,7 +63,7 @@ public class AccountsTest {
 		assertTrue(Phone.waitFor(() -> "登录失败!!!!!".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(login.isFinishing());
 		assertFalse(GlobalHelper.isLoginedUserInfo(app));
-		type(login, "13910100001", "pw0001");
+		type(login, "13910100001", "123456");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Phone.waitFor(login::isFinishing));
 		assertEquals("登录成功!!!!!", ShadowToast.getTextOfLatestToast());
@@ -126,7 +120,7 @@ public class AccountsTest {
 	/** Job 3: a reset with the code makes login take the new password and refuse the old; a nameless user reads 未填写. */
 	@Test
 	public void passwordReset() throws Exception {
-		serverUser("13910100003", "old0003", null);
+		Phone.register("13910100003", null);
 		Activity login = loginScreen(R.id.usercenter_linearlayout_favorite);
 		login.findViewById(R.id.login_password).performClick();
 		Activity reset = phone.follow();
@@ -141,7 +135,7 @@ public class AccountsTest {
 		assertTrue(Phone.waitFor(() -> ExchangeServer.codeForTest("13910100003") == null));
 		reset.finish();
 		assertTrue(phone.follow() == login);
-		type(login, "13910100003", "old0003");
+		type(login, "13910100003", "123456");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Phone.waitFor(() -> "登录失败!!!!!".equals(ShadowToast.getTextOfLatestToast())));
 		type(login, "13910100003", "new0003");
@@ -176,9 +170,9 @@ public class AccountsTest {
 	public void logoutAsksForLoginAgain() throws Exception {
 		logout();
 		assertEquals("你没有登录！", ShadowToast.getTextOfLatestToast());
-		serverUser("13910100005", "pw0005", "登出测试");
+		Phone.register("13910100005", "登出测试");
 		Activity login = loginScreen(R.id.usercenter_linearlayout_goods);
-		type(login, "13910100005", "pw0005");
+		type(login, "13910100005", "123456");
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Phone.waitFor(login::isFinishing));
 		phone.follow();
@@ -218,28 +212,8 @@ public class AccountsTest {
 		((TextView) login.findViewById(R.id.login_pwd)).setText(password);
 	}
 
-	/** A user registered and named straight at the server. */
-	private static void serverUser(String mobile, String password, String name) throws Exception {
-		post("get_validation_code", "", new JSONObject().put("mobilePhone", mobile));
-		String token = post("user_register_url", "", new JSONObject().put("mobilePhone", mobile)
-				.put("code", ExchangeServer.codeForTest(mobile)).put("password", password)).getString("token");
-		if (name != null) post("user_info_update_url", token, new JSONObject().put("name", name));
-	}
-
 	/** What the server holds for the token's user. */
 	private static JSONObject profile(String token) throws Exception {
-		return post("get_user_info_url", token, new JSONObject()).getJSONObject("data");
-	}
-
-	private static JSONObject post(String api, String token, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ExchangeServer.PORT + "/api/" + api + "?token=" + token).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return Phone.post("get_user_info_url", token, new JSONObject()).getJSONObject("data");
 	}
 }

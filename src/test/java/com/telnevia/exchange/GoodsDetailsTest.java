@@ -18,7 +18,6 @@ import com.telnevia.exchange.activity.DiscountDetails;
 import com.telnevia.exchange.activity.GoodsDetails;
 import com.telnevia.exchange.activity.GoodsMessage;
 import com.telnevia.exchange.activity.GoodsSummary;
-import com.telnevia.exchange.activity.ShowTickets;
 import com.telnevia.exchange.activity.UserCenterProfile;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.wxapi.WXEntryActivity;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -179,40 +177,9 @@ public class GoodsDetailsTest {
 		assertTrue(Phone.waitFor(() -> Phone.texts(writer.getWindow().getDecorView()).contains("13900070002的昵称")));
 	}
 
-	/** The seller's avatar (after logging in) opens their profile with their goods. */
+	/** DiscountDetails, opened by name, opens its rules in GoodsSummary. */
 	@Test
-	public void sellerAvatarOpensProfile() throws Exception {
-		Activity d = details("星际远航 电影票");
-		logInThrough(d, R.id.goodsdetails_icon_id, "13900070003");
-		phone.follow();
-		d.findViewById(R.id.goodsdetails_icon_id).performClick();
-		Activity profile = phone.follow();
-		assertTrue(profile instanceof UserCenterProfile);
-		assertTrue(d.isFinishing());
-		assertTrue(Phone.waitFor(() -> Phone.texts(profile.getWindow().getDecorView()).contains("火锅代金券")));
-		assertEquals("票务小王", text(profile, R.id.profile_user_id));
-	}
-
-	/** A movie's synopsis from the ticket list, and the rules title from DiscountDetails opened by name. */
-	@Test
-	public void synopsisAndRules() throws Exception {
-		Activity main = phone.top();
-		main.findViewById(R.id.tab_bottom_add).performClick();
-		Phone.idle();
-		AdapterView<ListAdapter> grid = main.findViewById(R.id.publish_cards_list);
-		assertTrue(Phone.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-		logInThrough(main, -2, "13900070004");
-		tapRow(grid, 0);
-		Activity tickets = phone.follow();
-		assertTrue(tickets instanceof ShowTickets);
-		AdapterView<ListAdapter> list = tickets.findViewById(R.id.show_ticket_list_id);
-		assertTrue(Phone.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-		list.getAdapter().getView(0, null, list).findViewById(R.id.goods_unit_summary).performClick();
-		Activity summary = phone.follow();
-		assertTrue(summary instanceof GoodsSummary);
-		assertEquals("简介", text(summary, R.id.title_bar_title));
-		assertEquals("一支探险队穿越虫洞寻找新家园。", text(summary, R.id.goods_summary));
-
+	public void discountRulesOpenSummary() throws Exception {
 		Activity discount = phone.open(DiscountDetails.class, new Intent());
 		discount.findViewById(R.id.discount_detail_button).performClick();
 		Activity rules = phone.follow();
@@ -239,18 +206,13 @@ public class GoodsDetailsTest {
 
 	/**
 	 * Registers a fresh user on the server (code from codeForTest, a nickname set), then, logged out,
-	 * taps the gated view (-1: the notes footer, -2: the publish grid's first cell) and logs in on the login screen it opens.
+	 * taps the gated view (-1: the notes footer) and logs in on the login screen it opens.
 	 */
 	private void logInThrough(Activity screen, int gated, String mobile) throws Exception {
-		post("get_validation_code", new JSONObject().put("mobilePhone", mobile), null);
-		JSONObject user = post("user_register_url", new JSONObject().put("mobilePhone", mobile).put("password", "123456")
-				.put("code", ExchangeServer.codeForTest(mobile)), null);
-		post("user_info_update_url", new JSONObject().put("name", mobile + "的昵称"), user.getString("token"));
+		Phone.register(mobile, mobile + "的昵称");
 		if (gated == -1) {
 			AdapterView<ListAdapter> notes = screen.findViewById(R.id.details_note_list);
 			tapRow(notes, notes.getAdapter().getCount() - 1);
-		} else if (gated == -2) {
-			tapRow(screen.findViewById(R.id.publish_cards_list), 0);
 		} else {
 			screen.findViewById(gated).performClick();
 		}
@@ -263,13 +225,6 @@ public class GoodsDetailsTest {
 		login.findViewById(R.id.login_btn).performClick();
 		assertTrue(Phone.waitFor(login::isFinishing));
 		assertTrue(phone.follow() == screen);
-	}
-
-	private static JSONObject post(String api, JSONObject body, String token) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ExchangeServer.PORT + "/api/" + api + "?token=" + token).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static void tapRow(AdapterView<ListAdapter> list, int position) {

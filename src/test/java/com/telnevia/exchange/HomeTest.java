@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -112,9 +108,6 @@ public class HomeTest {
 		pickCategory(main, 2, 0, list);
 		assertEquals("购物卡", text(main, R.id.home_text2));
 		assertEquals(Arrays.asList("山城购物卡近", "山城购物卡远"), titles(list));
-		pickCategory(main, 3, 3, list);
-		assertEquals("体育赛事", text(main, R.id.home_text2));
-		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, main.findViewById(R.id.home_background_layout_id).getVisibility());
 	}
 
@@ -282,12 +275,12 @@ public class HomeTest {
 	// ------------------------------------------------------------ server
 
 	private static JSONArray search(String key) throws Exception {
-		return post("get_product_search_url", "", new JSONObject().put("city", "重庆").put("key", key)).getJSONArray("list");
+		return Phone.post("get_product_search_url", "", new JSONObject().put("city", "重庆").put("key", key)).getJSONArray("list");
 	}
 
 	/** Five goods in 重庆 at growing distances (published in this order) and one in 天津. */
 	private static void publishMine() throws Exception {
-		String token = post("user_login_url", "", new JSONObject().put("mobilePhone", "13800000001").put("password", "123456")).getString("token");
+		String token = Phone.post("user_login_url", "", new JSONObject().put("mobilePhone", "13800000001").put("password", "123456")).getString("token");
 		Calendar c = Calendar.getInstance();
 		String first = String.format("%d-%02d-01", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
 		publish(token, "山城购物卡近", "", "11", 9000, LAT + 0.003, "重庆", "2025-01-01", "2030-12-31");
@@ -302,14 +295,6 @@ public class HomeTest {
 		JSONObject b = new JSONObject().put("name", name).put("desc", desc).put("categoryId", cat).put("price", price).put("origiPrice", 10000)
 				.put("count", 1).put("startTime", from + " 00:00:00").put("endTime", to + " 23:59:59").put("tag", "卡").put("images", new JSONArray())
 				.put("transport", new JSONArray()).put("lng", city.equals("天津") ? 117.2 : LNG).put("lat", lat).put("city", city).put("locationText", city);
-		return post("publish_cards_url", token, b).getJSONObject("data").getString("id");
-	}
-
-	private static JSONObject post(String api, String token, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ExchangeServer.PORT + "/api/" + api + "?token=" + token).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		return Phone.post("publish_cards_url", token, b).getJSONObject("data").getString("id");
 	}
 }

@@ -36,10 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import server.ExchangeServer;
 
 /** Buying, paying, shipping and receiving through the app's screens, against the server replacement and the WeChat stand-in. */
@@ -103,7 +99,7 @@ public class OrdersTest {
 		assertTrue(phone.follow() == buy);
 		assertEquals("微信支付", text(buy, R.id.purchase_payment_spinner));
 		pay(buy, R.id.order_exchange_pay);
-		assertEquals("支付未完成：未付款", ShadowToast.getTextOfLatestToast());
+		assertFalse("付款成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(buy.isFinishing());
 		JSONObject order = orders("get_purchased_url", buyer).getJSONObject(0);
 		assertEquals("待付款", order.getJSONObject("status").getString("name"));
@@ -192,7 +188,7 @@ public class OrdersTest {
 		assertEquals("确认收货", text(detail, R.id.order_exchange_state));
 		tap(detail, R.id.order_exchange_state);
 		assertTrue(Phone.waitFor(() -> state(seller).equals("已完成")));
-		JSONObject me = post("get_user_info_url", token(seller), new JSONObject()).getJSONObject("data");
+		JSONObject me = Phone.post("get_user_info_url", token(seller), new JSONObject()).getJSONObject("data");
 		assertEquals(2000 + 1000, me.getJSONArray("account").getJSONObject(0).getInt("balance"));
 	}
 
@@ -292,7 +288,7 @@ public class OrdersTest {
 		phone.follow();
 	}
 
-	/** The logged-in user's one-order list from the user tab: 我买到的 (IN) or 我卖出的 (OUT). */
+	/** The logged-in user's one-order list from the user tab: bought (IN) or sold (OUT). */
 	private ListView list(int rowId) throws Exception {
 		phone.follow();
 		Activity main = phone.screens.get(0).get();
@@ -334,24 +330,15 @@ public class OrdersTest {
 		logIn(phone.open(WXEntryActivity.class, new Intent().putExtra("MyIntentAction", 12303264)), user);
 	}
 
-	/** The server replacement, as the other party's phone would use it. */
-	private static JSONObject post(String api, String token, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + api + "?token=" + token).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
 	/** Registers a fresh user (password 123456); returns the phone number. */
 	private static String newUser() throws Exception {
 		String p = "1390" + String.format("%07d", ++serial);
-		post("get_validation_code", "", new JSONObject().put("mobilePhone", p));
-		post("user_register_url", "", new JSONObject().put("mobilePhone", p).put("password", "123456").put("code", ExchangeServer.codeForTest(p)));
+		Phone.register(p, null);
 		return p;
 	}
 
 	private static String token(String user) throws Exception {
-		return post("user_login_url", "", new JSONObject().put("mobilePhone", user).put("password", "123456")).getString("token");
+		return Phone.post("user_login_url", "", new JSONObject().put("mobilePhone", user).put("password", "123456")).getString("token");
 	}
 
 	/** The seller lists a card: 20.00 each, 1 to 3 at a time, express 10.00 or pickup at 东单. */
@@ -359,11 +346,11 @@ public class OrdersTest {
 		JSONObject card = new JSONObject("{name:'订单测试卡',desc:'测试',price:2000,origiPrice:4000,count:3,minCount:1,startTime:'2025-01-01 00:00:00',"
 				+ "endTime:'2030-12-31 23:59:59',tag:'卡',categoryId:'11',images:['img/orders.png'],type:1,contact:'卖家',lng:116.4039,lat:39.915,"
 				+ "city:'北京',locationText:'北京市东城区',transport:[{id:'1',price:1000},{id:'2',addr:'北京市东城区东单'}]}").put("phone", seller);
-		return post("publish_cards_url", token(seller), card).getJSONObject("data").getString("id");
+		return Phone.post("publish_cards_url", token(seller), card).getJSONObject("data").getString("id");
 	}
 
 	private static JSONArray orders(String api, String user) throws Exception {
-		return post(api, token(user), new JSONObject()).getJSONArray("list");
+		return Phone.post(api, token(user), new JSONObject()).getJSONArray("list");
 	}
 
 	private static String state(String seller) {

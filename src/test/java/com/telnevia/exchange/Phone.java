@@ -20,6 +20,7 @@ import android.widget.ViewAnimator;
 
 import com.telnevia.exchange.service.LocationService;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +57,25 @@ public class Phone {
 			ExchangeServer.start(ExchangeServer.PORT);
 			serverUp = true;
 		}
+	}
+
+	/** Posts the body to the server replacement's api/<name> with the token, as another phone would; returns the reply. */
+	public static JSONObject post(String api, String token, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ExchangeServer.PORT + "/api/" + api + "?token=" + token).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Registers a user at the server with password 123456 (with a name and a head image, if named); returns the token. */
+	public static String register(String mobile, String name) throws Exception {
+		post("get_validation_code", "", new JSONObject().put("mobilePhone", mobile));
+		String token = post("user_register_url", "", new JSONObject().put("mobilePhone", mobile).put("password", "123456")
+				.put("code", ExchangeServer.codeForTest(mobile))).getString("token");
+		if (name != null) {
+			post("user_info_update_url", token, new JSONObject().put("name", name).put("headUrl", "http://127.0.0.1:" + ExchangeServer.PORT + "/img/head_" + mobile + ".png"));
+		}
+		return token;
 	}
 
 	/** Robolectric's location manager and geocoder stand in for the device's. */

@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -73,7 +69,7 @@ public class PublishTest {
 		assertEquals("演出赛事 电影票 演唱会 话剧 体育赛事", grid(main, R.id.publish_cards_list));
 		assertEquals("度假休闲及其他 景点门票 酒店住宿 其他", grid(main, R.id.publish_other_list));
 
-		register("13900900001");
+		Phone.register("13900900001", null);
 		tap(main, R.id.publish_tickets_list, "购物卡");
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		Activity login = phone.follow();
@@ -154,7 +150,7 @@ public class PublishTest {
 		Activity details = openOnHome("游泳年卡900003");
 		assertTrue(Phone.waitFor(() -> Phone.texts(details.getWindow().getDecorView()).contains("2030-12-31")));
 		assertTrue(Phone.texts(details.getWindow().getDecorView()).contains("￥45.5"));
-		JSONObject product = post("get_goods_details_url", new JSONObject().put("id", details.getIntent().getStringExtra("GoodsDetailID")));
+		JSONObject product = Phone.post("get_goods_details_url", "", new JSONObject().put("id", details.getIntent().getStringExtra("GoodsDetailID")));
 		assertTrue(product.getJSONObject("product").getJSONArray("images").getString(0).contains("/files/"));
 
 		shelf.performClick();
@@ -223,7 +219,7 @@ public class PublishTest {
 	}
 
 	private Activity loggedIn(String number) throws Exception {
-		register(number);
+		Phone.register(number, null);
 		Activity main = publishTab();
 		logIn(phone.open(WXEntryActivity.class, new Intent()), number);
 		assertTrue(Phone.waitFor(() -> ((GridView) main.findViewById(R.id.publish_other_list)).getCount() > 0));
@@ -322,22 +318,5 @@ public class PublishTest {
 		g.fillRect(0, 0, 8, 8);
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
-	}
-
-	/** A fresh seller with password 123456, registered at the server. */
-	private static void register(String number) throws Exception {
-		post("get_validation_code", new JSONObject().put("mobilePhone", number));
-		post("user_register_url", new JSONObject().put("mobilePhone", number).put("password", "123456")
-				.put("code", ExchangeServer.codeForTest(number)));
-	}
-
-	private static JSONObject post(String api, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + ExchangeServer.PORT + "/api/" + api).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 }

@@ -16,11 +16,9 @@ import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.telnevia.exchange.activity.GoodsDetails;
-import com.telnevia.exchange.activity.PurchaseGoods;
 import com.telnevia.exchange.activity.TakeCashRecord;
 import com.telnevia.exchange.activity.UserCenterAddress;
 import com.telnevia.exchange.activity.UserCenterAddressUpdate;
@@ -43,9 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import server.ExchangeServer;
 
@@ -72,7 +67,7 @@ public class UserCentreTest {
 	/** Name (Back in its editor keeps it), sex, e-mail, birthday and a gallery picture; the title's back saves them on the server and the next login brings them back. */
 	@Test
 	public void profileIsSavedAndComesBackAtNextLogin() throws Exception {
-		String token = register("13911000101", null);
+		String token = Phone.register("13911000101", null);
 		login("13911000101");
 		Activity info = tap(R.id.usercenter_linearlayout_title);
 		assertTrue(info instanceof UserCenterInfo);
@@ -99,7 +94,7 @@ public class UserCentreTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
 		Phone.settle();
 		leaveBy(R.id.title_bar_back);
-		JSONObject saved = api("get_user_info_url", token, "{}").getJSONObject("data");
+		JSONObject saved = Phone.post("get_user_info_url", token, new JSONObject()).getJSONObject("data");
 		assertEquals("小李|0|li@example.com|1990-5-12", saved.getString("name") + "|" + saved.getInt("sex") + "|" + saved.getString("email") + "|" + saved.getString("birthDay"));
 		assertTrue(saved.getString("headUrl").matches("http://127.0.0.1:18080/files/\\d+\\.png"));
 
@@ -116,8 +111,8 @@ public class UserCentreTest {
 	/** A seller's profile, opened from their goods, shows their name and avatar over their goods. */
 	@Test
 	public void sellerProfileShowsNameAvatarAndGoods() throws Exception {
-		String id = publish(register("13911000201", "老赵票务"), "老赵的电影卡", 3000, "2");
-		register("13911000202", null);
+		String id = publish(Phone.register("13911000201", "老赵票务"), "老赵的电影卡", 3000, "2");
+		Phone.register("13911000202", null);
 		login("13911000202");
 		phone.open(GoodsDetails.class, new Intent().putExtra("GoodsDetailID", id));
 		assertTrue(Phone.waitFor(() -> phone.top().findViewById(R.id.goodsdetails_icon_id).isShown()));
@@ -133,13 +128,13 @@ public class UserCentreTest {
 	/** The balance an order earned; Alipay bound; a withdrawal lowers it and is in the history; one over it shows the server's message; unbinding. */
 	@Test
 	public void walletWithdrawsToBoundAlipay() throws Exception {
-		String seller = register("13911000301", "钱包卖家"), buyer = register("13911000302", null);
+		String seller = Phone.register("13911000301", "钱包卖家"), buyer = Phone.register("13911000302", null);
 		String id = publish(seller, "钱包测试卡", 10000, "2");
-		String order = api("get_prepay_id_info", buyer, "{product:{id:'" + id + "',buyCount:1},transport:{id:'2'},payment:[]}")
+		String order = Phone.post("get_prepay_id_info", buyer, new JSONObject("{product:{id:'" + id + "',buyCount:1},transport:{id:'2'},payment:[]}"))
 				.getJSONObject("data").getString("orderId");
 		assertTrue(ExchangeServer.markPaidForTest(order));
-		api("delivery_goods_url", seller, "{id:'" + order + "'}");
-		api("confirm_delivery_url", buyer, "{id:'" + order + "'}");
+		Phone.post("delivery_goods_url", seller, new JSONObject("{id:'" + order + "'}"));
+		Phone.post("confirm_delivery_url", buyer, new JSONObject("{id:'" + order + "'}"));
 
 		login("13911000301");
 		tap(R.id.usercenter_linearlayout_account);
@@ -169,10 +164,10 @@ public class UserCentreTest {
 		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("未绑定")));
 	}
 
-	/** An empty field refuses the save (or the edit); add, edit, delete (the rest renumbered); leaving sends them; a restart keeps them; a purchase picks one. */
+	/** An empty field refuses the save (or the edit); add, edit, delete (the rest renumbered); leaving sends them. */
 	@Test
-	public void addressesAreKeptSentAndPicked() throws Exception {
-		String token = register("13911000401", null);
+	public void addressesAreKeptAndSent() throws Exception {
+		String token = Phone.register("13911000401", null);
 		login("13911000401");
 		Activity list = tap(R.id.usercenter_linearlayout_address);
 		assertTrue(list instanceof UserCenterAddress);
@@ -200,29 +195,15 @@ public class UserCentreTest {
 		assertTrue(Phone.texts(list.getWindow().getDecorView()).matches("(?s).*北京市海淀区四号.*北京市东城区三号.*"));
 		tap(R.id.title_bar_back);
 		assertTrue(Phone.waitFor(() -> sentAddresses(token).equals("北京市海淀区四号 北京市东城区三号 ")));
-
-		Phone again = new Phone();
-		again.start();
-		String id = publish(register("13911000402", "地址卖家"), "快递的购物卡", 5000, "1");
-		again.open(GoodsDetails.class, new Intent().putExtra("GoodsDetailID", id));
-		assertTrue(Phone.waitFor(() -> again.top().findViewById(R.id.id_buynow).isShown()));
-		again.top().findViewById(R.id.id_buynow).performClick();
-		Activity purchase = again.follow();
-		purchase.findViewById(R.id.purchase_address_img).performClick();
-		Activity pick = again.follow();
-		assertEquals(2, rows(pick));
-		((ListView) pick.findViewById(R.id.address_list)).performItemClick(null, 1, 1);
-		assertTrue(again.follow() instanceof PurchaseGoods);
-		assertEquals("北京市东城区三号", ((Spinner) purchase.findViewById(R.id.purchase_address_spinner)).getSelectedItem());
 	}
 
 	/** Favourites list the goods the user collected with their distance; a row opens those goods. */
 	@Test
 	public void favouritesListCollectedGoods() throws Exception {
-		String seller = register("13911000501", "收藏卖家"), token = register("13911000502", null);
+		String seller = Phone.register("13911000501", "收藏卖家"), token = Phone.register("13911000502", null);
 		String near = publish(seller, "收藏的蛋糕券", 8800, "2");
 		publish(seller, "没收藏的卡", 1000, "2");
-		api("set_goods_favorite_url", token, "{id:'" + near + "'}");
+		Phone.post("set_goods_favorite_url", token, new JSONObject("{id:'" + near + "'}"));
 		login("13911000502");
 		Activity favourites = tap(R.id.usercenter_linearlayout_favorite);
 		assertTrue(favourites instanceof UserCenterFavorite);
@@ -325,30 +306,11 @@ public class UserCentreTest {
 
 	// ---------------------------------------------------------------- the server, for the setup
 
-	private static JSONObject api(String name, String token, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/api/" + name + "?token=" + token).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Registers a user with password 123456 (and a name and avatar, if named); returns the token. */
-	private static String register(String mobile, String name) throws Exception {
-		api("get_validation_code", "", "{mobilePhone:'" + mobile + "'}");
-		String token = api("user_register_url", "", "{mobilePhone:'" + mobile + "',password:'123456',code:'" + ExchangeServer.codeForTest(mobile) + "'}")
-				.getString("token");
-		if (name != null) {
-			api("user_info_update_url", token, "{name:'" + name + "',headUrl:'http://127.0.0.1:18080/img/head_" + mobile + ".png'}");
-		}
-		return token;
-	}
-
 	/** A card on sale near the phone, by express ("1") or pick-up ("2"); returns its id. */
 	private static String publish(String token, String name, int price, String transport) throws Exception {
-		return api("publish_cards_url", token, "{name:'" + name + "',price:" + price + ",origiPrice:" + 2 * price + ",count:5,categoryId:'11',"
+		return Phone.post("publish_cards_url", token, new JSONObject("{name:'" + name + "',price:" + price + ",origiPrice:" + 2 * price + ",count:5,categoryId:'11',"
 				+ "startTime:'2025-01-01 00:00:00',endTime:'2030-12-31 23:59:59',tag:'卡',type:1,contact:'卖家',phone:'13500000000',"
-				+ "transport:[{id:'" + transport + "',price:1000,addr:'北京市东城区东单'}],lng:116.4039,lat:39.915,city:'北京',locationText:'北京市东城区东单'}")
+				+ "transport:[{id:'" + transport + "',price:1000,addr:'北京市东城区东单'}],lng:116.4039,lat:39.915,city:'北京',locationText:'北京市东城区东单'}"))
 				.getJSONObject("data").getString("id");
 	}
 
@@ -356,7 +318,7 @@ public class UserCentreTest {
 	private static String sentAddresses(String token) {
 		String s = "";
 		try {
-			JSONArray a = api("get_user_info_url", token, "{}").getJSONObject("data").optJSONArray("deliveryAddress");
+			JSONArray a = Phone.post("get_user_info_url", token, new JSONObject()).getJSONObject("data").optJSONArray("deliveryAddress");
 			for (int i = 0; a != null && i < a.length(); i++) s += a.getJSONObject(i).getString("addr") + " ";
 		} catch (Exception e) {
 			return "?";

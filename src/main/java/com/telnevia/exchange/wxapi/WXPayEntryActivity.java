@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.telnevia.exchange.R;
-import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.TelneViaApplication;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -57,8 +55,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				Message msg = new Message();
 				msg.what = 1;
 				mApp.getApplicationHandler().sendMessage(msg);
-            } else {
-				GlobalHelper.showToast(this, "支付未完成：" + resp.errStr, Toast.LENGTH_SHORT);
             }
         }
 		finish();
