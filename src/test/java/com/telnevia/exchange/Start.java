@@ -50,7 +50,7 @@ public class Start {
 				String[] idText = step.split("=", 2);
 				View v = Phone.shown(screen.getWindow().getDecorView(), screen.getResources().getIdentifier(idText[0], "id", screen.getPackageName()));
 				if (v instanceof ViewPager) {
-					((ViewPager) v).setCurrentItem(Integer.parseInt(idText[1]));
+					((ViewPager) v).setCurrentItem(Integer.parseInt(idText[1]), false);
 				} else if (v instanceof AdapterView) {
 					int row = Integer.parseInt(idText[1]);
 					AdapterView<?> list = (AdapterView<?>) v;
