@@ -118,6 +118,7 @@ public class GoodsDetailsTest {
 		assertEquals(R.drawable.haochu_icon_collection_on, heart(again));
 	}
 
+	/** A report says 举报成功, closes its dialog, and the server keeps it for that goods. */
 	@Test
 	public void reportSaysDone() throws Exception {
 		Activity d = details("星际远航 电影票");
