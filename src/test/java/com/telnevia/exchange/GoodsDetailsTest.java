@@ -18,6 +18,7 @@ import com.telnevia.exchange.activity.DiscountDetails;
 import com.telnevia.exchange.activity.GoodsDetails;
 import com.telnevia.exchange.activity.GoodsMessage;
 import com.telnevia.exchange.activity.GoodsSummary;
+import com.telnevia.exchange.activity.PurchaseGoods;
 import com.telnevia.exchange.activity.UserCenterProfile;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.wxapi.WXEntryActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 import server.ExchangeServer;
@@ -116,6 +119,20 @@ public class GoodsDetailsTest {
 		phone.follow();
 		Activity again = details("火锅代金券");
 		assertEquals(R.drawable.haochu_icon_collection_on, heart(again));
+	}
+
+	/** On a phone set to English, a card's purchase still counts its days left from today. */
+	@Test
+	@Config(qualifiers = "en-rUS")
+	public void cardDaysLeftInEnglish() throws Exception {
+		String id = Phone.post("get_product_search_url", "", new JSONObject().put("city", "北京").put("key", "超市购物卡500元")).getJSONArray("list").getJSONObject(0).getString("id");
+		Activity d = phone.open(GoodsDetails.class, new Intent().putExtra("MyIntentAction", 16777215).putExtra("GoodsDetailID", id));
+		assertTrue(Phone.waitFor(() -> d.findViewById(R.id.goods_detail_layout_id).getVisibility() == View.GONE));
+		logInThrough(d, R.id.id_buynow, "13900070003");
+		d.findViewById(R.id.id_buynow).performClick();
+		Activity buy = phone.follow();
+		assertTrue(buy instanceof PurchaseGoods);
+		assertEquals("还剩" + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.of(2030, 12, 31)) + "天", text(buy, R.id.goods_expire));
 	}
 
 	/** A report says 举报成功, closes its dialog, and the server keeps it for that goods. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -131,6 +132,23 @@ public class HomeTest {
 		assertEquals(Arrays.asList("山城健身卡"), titles(list));
 		pick(channel, R.id.home_city, R.id.city_1000, list);
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	/** A child of a stored main category after the third relabels the channel's bar and lists that child's goods. */
+	@Test
+	public void channelChildOfFourthMainCategory() throws Exception {
+		Phone phone = new Phone();
+		Activity main = startHome(phone);
+		assertTrue(Phone.waitFor(() -> GlobalHelper.isHomeQueryBackup(main)));
+		GlobalHelper.saveCategoryMainList(main, "categoryMainList", new String[] {"全部", "信用卡优惠", "卡券转让", "演出赛事", "度假休闲及其他", "运动"});
+		GlobalHelper.saveCategoryList(main, "运动-Name", new String[] {"健身卡"});
+		GlobalHelper.saveCategoryList(main, "运动-Id", new String[] {"14"});
+		Activity channel = phone.open(FinderChannels.class, new Intent().putExtra("CategoryId", "11").putExtra("CategoryName", "购物卡"));
+		ListView list = channel.findViewById(R.id.finder_channels_list);
+		assertTrue(Phone.waitFor(() -> list.getAdapter() != null));
+		pickCategory(channel, 5, 0, list);
+		assertEquals("健身卡", text(channel, R.id.home_text2));
+		assertEquals(Arrays.asList("山城健身卡"), titles(list));
 	}
 
 	/** Search lists only the goods whose name holds the keyword; none shows the no-result view. */

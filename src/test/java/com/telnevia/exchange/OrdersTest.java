@@ -111,6 +111,22 @@ public class OrdersTest {
 		assertFalse(phone.top() == buy);
 	}
 
+	/** The total shown: express, listed first, adds its fee and pickup none; a price of ￥2.1 keeps its last cent. */
+	@Test
+	public void totalsKeepExpressFeeAndCents() throws Exception {
+		String seller = newUser(), buyer = newUser();
+		JSONObject card = new JSONObject("{name:'分价卡',desc:'测试',price:210,origiPrice:400,count:3,minCount:1,startTime:'2025-01-01 00:00:00',"
+				+ "endTime:'2030-12-31 23:59:59',tag:'卡',categoryId:'11',images:['img/orders.png'],type:1,contact:'卖家',lng:116.4039,lat:39.915,"
+				+ "city:'北京',locationText:'北京市东城区',transport:[{id:'1',price:1000},{id:'2',addr:'北京市东城区东单'}]}").put("phone", seller);
+		address(buyer, "北京市西城区金融街2号");
+		logOutAndIn(buyer);
+		Activity buy = openBuy(details(Phone.post("publish_cards_url", token(seller), card).getJSONObject("data").getString("id")));
+		pickTransport(buy, "快递");
+		assertEquals("￥12.1", text(buy, R.id.purchase_payment_acount));
+		pickTransport(buy, "线下交易");
+		assertEquals("￥2.1", text(buy, R.id.purchase_payment_acount));
+	}
+
 	/** My purchases and my sales list the order with its state; a row opens OrderDetail with the order's data. */
 	@Test
 	public void purchasesAndSalesListTheOrder() throws Exception {

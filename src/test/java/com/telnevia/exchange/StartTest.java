@@ -13,11 +13,13 @@ import android.widget.ImageView;
 
 import com.telnevia.exchange.activity.MainActivity;
 import com.telnevia.exchange.activity.StartGuideActivity;
+import com.telnevia.exchange.utils.GlobalHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
@@ -69,5 +71,24 @@ public class StartTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
 		assertTrue(new Phone().start() instanceof MainActivity);
+	}
+
+	/** Turned (recreated) on the user tab, the main screen keeps the restored tabs: one home, shown alone. */
+	@Test
+	public void recreatedMainKeepsOneHome() throws Exception {
+		GlobalHelper.setupFlag(RuntimeEnvironment.getApplication(), "FirstRunFlag");
+		Phone phone = new Phone();
+		phone.start().findViewById(R.id.tab_bottom_usercenter).performClick();
+		Phone.idle();
+		MainActivity main = (MainActivity) phone.screens.get(0).recreate().get();
+		Phone.idle();
+		ViewGroup tabs = main.findViewById(R.id.home_fragment_content);
+		int homes = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			if (tabs.getChildAt(i).findViewById(R.id.home_tab_scrollview) != null) homes++;
+		}
+		assertEquals(1, homes);
+		assertTrue(main.findViewById(R.id.home_tab_scrollview).isShown());
+		assertFalse(main.findViewById(R.id.usercenter_linearlayout_title).isShown());
 	}
 }

@@ -83,6 +83,8 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 				categoryId[0] = categoryChildIdList[4][msg.arg1];
 				break;
 			default:
+				infoView.setText(categoryChildNameList[msg.what][msg.arg1]);
+				categoryId[0] = categoryChildIdList[msg.what][msg.arg1];
 				break;
 			}
 			FinderChannels.this.categoryId = categoryId[0];

@@ -415,7 +415,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				TextView valueView = (TextView) findViewById(R.id.goods_unit_value);
 				valueView.setText(" ￥"+productItem.getInt("origiPrice")/100.0f);
 				TextView lookedView = (TextView) findViewById(R.id.goods_unit_looked);
-				lookedView.setText(productItem.getInt("clickCount")+"人次浏览");
+				lookedView.setText(productItem.optInt("clickCount")+"人次浏览");
 				TextView maxNumView = (TextView) findViewById(R.id.goods_unit_maxnum);
 				maxNumView.setText(productItem.getInt("count")+"张");
 				TextView minNumView = (TextView) findViewById(R.id.goods_unit_minnum);
@@ -488,7 +488,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	}
 	
 	/**
-	 * Turns a locale string of the form "Y年M月D日 time" into "Y-M-D". The text before the first
+	 * Turns a string of the form "Y年M月D日 time" into "Y-M-D". The text before the first
 	 * space must contain 年, 月 and 日, or the split indexing throws.
 	 */
 	private String setDateString(String dateVal) {
@@ -507,7 +507,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	 */
 	private String getCurrentDate() {
     	java.util.Date time = new java.util.Date();
-    	return setDateString(time.toLocaleString());
+    	return setDateString(new java.text.SimpleDateFormat("yyyy年M月d日 HH:mm:ss", java.util.Locale.CHINA).format(time));
     }
 	
 	

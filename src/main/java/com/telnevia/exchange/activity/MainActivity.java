@@ -80,6 +80,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        // Fragments the fragment manager restores after a recreation are kept, so none is added twice.
+        if (fragment instanceof MainTabHome) mTab01 = (MainTabHome) fragment;
+        if (fragment instanceof MainTabPublish) mTab02 = (MainTabPublish) fragment;
+        if (fragment instanceof MainTabUserCenter) mTab03 = (MainTabUserCenter) fragment;
     }
 
     @Override

@@ -227,8 +227,8 @@ public class PurchaseGoods extends Activity {
 		TextView mTextView4 = (TextView) findViewById(R.id.goods_price);
 		mTextView4.setText(mPurchaseGoodsItemInfo.getGoodsPrice());
 		// The price text starts with a currency sign, which substring(1) drops; amounts are kept
-		// in cents, so "￥12.5" gives 1250. Float rounding can drop a cent, as in 0.29 giving 28.
-		price = (int) (Float.valueOf(mPurchaseGoodsItemInfo.getGoodsPrice()
+		// in cents, so "￥12.5" gives 1250. Rounded, as "￥2.1" times 100 falls just short of 210.
+		price = Math.round(Float.valueOf(mPurchaseGoodsItemInfo.getGoodsPrice()
 				.substring(1)) * 100);
 		TextView mTextView5 = (TextView) findViewById(R.id.goods_value);
 		mTextView5.setText(mPurchaseGoodsItemInfo.getGoodsDiscount());
@@ -376,13 +376,10 @@ public class PurchaseGoods extends Activity {
 			if (listId[i].equals("1")) {
 				listName[i] = ResourceList.TransportMethod[0] + "￥"
 						+ mPurchaseGoodsItemInfo.transportFee[i];
-				// expressFee keeps the value from the last express entry in the loop, and a later
-				// pickup entry resets it to 0, so its final value depends on the order of
-				// transportId.
-				expressFee = (int) (mPurchaseGoodsItemInfo.transportFee[i]*100);
+				// expressFee keeps the express entry's fee in cents; a pickup entry leaves it.
+				expressFee = Math.round(mPurchaseGoodsItemInfo.transportFee[i]*100);
 			} else {
 				listName[i] = ResourceList.TransportMethod[1];
-				expressFee = 0;
 			}
 		}
 
@@ -624,9 +621,9 @@ public class PurchaseGoods extends Activity {
 				JSONArray payment = new JSONArray();
 				JSONObject paymentItem = new JSONObject();
 				paymentItem.put("type", paymentType);
-				// The amount is in cents: price times quantity plus expressFee, so 1250 × 2 + 1000
-				// gives 3500.
-				paymentItem.put("amount", price*goodsNum+expressFee);
+				// The amount is in cents: price times quantity, plus expressFee for express, so
+				// 1250 × 2 + 1000 gives 3500.
+				paymentItem.put("amount", price*goodsNum+("1".equals(transportId)? expressFee : 0));
 				payment.put(paymentItem);
 
 				JSONObject product = new JSONObject();

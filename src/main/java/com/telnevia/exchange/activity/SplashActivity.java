@@ -53,9 +53,14 @@ public class SplashActivity extends Activity {
 				finish();
 			}
 		};
-		// The runnable is never removed, so leaving within the 2 seconds still launches the next
-		// screen.
+		// Removed in onDestroy, so leaving within the 2 seconds launches no next screen.
 		mHandler.postDelayed(mRunnable, 2000);// 延时2秒回转
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
 	}
 
 	@Override
