@@ -145,6 +145,25 @@ public class AccountsTest {
 		assertEquals("未填写", userName());
 	}
 
+	/** A refused reset code lets the countdown run on, so a new code can be asked for when it ends. */
+	@Test
+	public void refusedResetCodeAllowsNewCode() throws Exception {
+		Phone.register("13910100007", null);
+		Activity reset = phone.open(UserGetPassword.class, new Intent());
+		((TextView) reset.findViewById(R.id.register_phone)).setText("13910100007");
+		reset.findViewById(R.id.register_confirm).performClick();
+		assertTrue(Phone.waitFor(() -> ExchangeServer.codeForTest("13910100007") != null));
+		((TextView) reset.findViewById(R.id.register_validation)).setText("0000000");
+		((TextView) reset.findViewById(R.id.register_pwd)).setText("new0007");
+		reset.findViewById(R.id.register_btn).performClick();
+		Phone.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("需新验证码", ((TextView) reset.findViewById(R.id.register_timer)).getText().toString());
+		reset.findViewById(R.id.register_confirm).performClick();
+		Phone.idle();
+		assertEquals("还剩59秒", ((TextView) reset.findViewById(R.id.register_timer)).getText().toString());
+	}
+
 	/** Job 4 and the logout of each: QQ, Weibo and WeChat users are saved with their type and signed in to the server. */
 	@Test
 	public void thirdPartyLogins() throws Exception {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -107,6 +108,15 @@ public class SettingsTest {
 		Intent market = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.telnevia.exchange", market.getDataString());
+	}
+
+	/** Rate on a phone with no market app asks to rate in the usual market instead of crashing. */
+	@Test
+	public void rateWithoutMarket() throws Exception {
+		Activity set = settings();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		set.findViewById(R.id.usercenter_linearlayout_apprisal).performClick();
+		assertEquals("请您到您常用的手机市场给我们好评", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** Job 3: the recommend page is shared through the WeChat stand-in, whose answer the app shows. */

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.telnevia.exchange.activity.UserCenterAddressUpdate;
 import com.telnevia.exchange.activity.UserCenterFavorite;
 import com.telnevia.exchange.activity.UserCenterInfo;
 import com.telnevia.exchange.activity.UserCenterProfile;
+import com.telnevia.exchange.activity.UserInfoUpdate;
 import com.telnevia.exchange.utils.GlobalHelper;
 
 import org.json.JSONArray;
@@ -108,6 +110,20 @@ public class UserCentreTest {
 		assertEquals(saved.getString("headUrl"), GlobalHelper.getLoginedUserInfo(app).profile_image_url);
 	}
 
+	/** The sex editor starts from the stored sex: from female a tap on male switches to 男; an unset 0 shows and reports 男. */
+	@Test
+	public void sexEditorStartsFromStoredSex() throws Exception {
+		for (int stored : new int[] {2, 0}) {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userInfo", "{sex:" + stored + "}").commit();
+			Activity sex = phone.open(UserInfoUpdate.class, new Intent().putExtra("userInfoType", R.id.user_linearlayout_sex));
+			if (stored == 2) {
+				sex.findViewById(R.id.infoupdate_user_private_text).performClick();
+			}
+			sex.findViewById(R.id.title_bar_confirm).performClick();
+			assertEquals("男", shadowOf(sex).getResultIntent().getStringExtra("USERINFOUPDATE"));
+		}
+	}
+
 	/** A seller's profile, opened from their goods, shows their name and avatar over their goods. */
 	@Test
 	public void sellerProfileShowsNameAvatarAndGoods() throws Exception {
@@ -164,7 +180,30 @@ public class UserCentreTest {
 		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("未绑定")));
 	}
 
-	/** An empty field refuses the save (or the edit); add, edit, delete (the rest renumbered); leaving sends them. */
+	/** An empty amount is refused with a hint; 2.1, whose float times 100 falls just below 210, takes 210 from the balance. */
+	@Test
+	public void withdrawalTakesTheTypedAmount() throws Exception {
+		String seller = Phone.register("13911000311", "钱包卖家"), buyer = Phone.register("13911000312", null);
+		String order = Phone.post("get_prepay_id_info", buyer, new JSONObject("{product:{id:'" + publish(seller, "钱包测试卡", 10000, "2") + "',buyCount:1},transport:{id:'2'},payment:[]}"))
+				.getJSONObject("data").getString("orderId");
+		assertTrue(ExchangeServer.markPaidForTest(order));
+		Phone.post("delivery_goods_url", seller, new JSONObject("{id:'" + order + "'}"));
+		Phone.post("confirm_delivery_url", buyer, new JSONObject("{id:'" + order + "'}"));
+		Phone.post("user_info_update_url", seller, new JSONObject("{alipayAccount:'zhao@alipay.com'}"));
+		login("13911000311");
+		tap(R.id.usercenter_linearlayout_account);
+		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("已绑定")));
+		phone.top().findViewById(R.id.account_button_take).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		input.findViewById(R.id.message_confirm).performClick();
+		Phone.idle();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() == input);
+		withdraw("2.1");
+		assertTrue(Phone.waitFor(() -> balance(seller) == 9790));
+	}
+
+	/** An empty field refuses the save (or the edit) and takes the focus; add, edit, delete (the rest renumbered); leaving sends them. */
 	@Test
 	public void addressesAreKeptAndSent() throws Exception {
 		String token = Phone.register("13911000401", null);
@@ -190,7 +229,10 @@ public class UserCentreTest {
 		assertEquals(2, rows(list));
 		rowTap(1);
 		type(R.id.address_phone_value, "");
-		tap(R.id.title_bar_back);
+		Activity edit = tap(R.id.title_bar_back);
+		assertFalse(edit.isFinishing());
+		assertTrue(edit.findViewById(R.id.address_phone_value).hasFocus());
+		back();
 		assertEquals("13500000002", GlobalHelper.getReceptionAddressItem(app, 2).getString("recePhone"));
 		assertTrue(Phone.texts(list.getWindow().getDecorView()).matches("(?s).*北京市海淀区四号.*北京市东城区三号.*"));
 		tap(R.id.title_bar_back);
@@ -273,6 +315,14 @@ public class UserCentreTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return Uri.fromFile(file);
+	}
+
+	private static int balance(String token) {
+		try {
+			return Phone.post("get_user_info_url", token, new JSONObject()).getJSONObject("data").getJSONArray("account").getJSONObject(0).getInt("balance");
+		} catch (Exception e) {
+			return -1;
+		}
 	}
 
 	private void withdraw(String amount) {

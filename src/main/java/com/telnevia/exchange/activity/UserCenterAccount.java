@@ -43,9 +43,13 @@ public class UserCenterAccount extends Activity{
 			case 1:// 提现金额输入结果
 				
 				String	resultMoney=(String)(msg.obj);
-				// Throws NumberFormatException on empty or non-numeric input, and the handler does
-				// not catch it.
-				cashWithDraw=Float.valueOf(resultMoney);
+				// Empty or non-numeric input is refused with a hint, and no confirmation is shown.
+				try {
+					cashWithDraw=Float.valueOf(resultMoney);
+				} catch (NumberFormatException e) {
+					Toast.makeText(UserCenterAccount.this,"请输入正确的提现金额",Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// account is null until getUserInfo finds a bound account, so the text can read
 				// "null".
 				infoConfirm("确认：提取现金 ￥"+resultMoney+" 到你的支付宝帐号："+account+"中");
@@ -171,9 +175,8 @@ public class UserCenterAccount extends Activity{
 				+ GlobalHelper.getServerToken(this);
 		try {
 			JSONObject infoList = new JSONObject();
-			// Sent in hundredths, cast down: 12.345 becomes 1234. Float rounding can also lose a
-			// unit, as with 0.29 times 100 giving 28.
-			infoList.put("amount", (int)(cashWithDraw*100));
+			// Sent in hundredths, rounded: 2.1, whose float times 100 is 209.99998, becomes 210.
+			infoList.put("amount", Math.round(cashWithDraw*100));
 			infoList.put("type", "alipay");
 			GlobalHelper.httpServer(this, mUrl, infoList);
 		} catch (Exception e) {

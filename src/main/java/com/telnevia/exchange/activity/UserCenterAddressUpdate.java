@@ -232,18 +232,18 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 			mTextView1.setText("\u66f4\u65b0");
 		}
 	
-		// In edit mode the left button saves and then finishes regardless, so an empty field
-		// blocks the save but still closes the screen without changes.
+		// In edit mode the left button saves, and saveAddress closes the screen only on success, so
+		// an empty field gets the focus and the screen stays open.
 		mTextView1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (id == 12300289) {
 					// Don't update, only finish the update activity
+					finish();
 				}
 				else {
 					updateAddress(numberId);
 				}
-				finish();
 			}
 		});
 

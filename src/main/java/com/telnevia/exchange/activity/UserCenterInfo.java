@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.entity.LocalUserInfo;
@@ -79,7 +80,7 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 		/*update the info of date of birth without using input keyboard but with calendar to pick date*/
 		birthdayDate = (EditText)findViewById(R.id.user_birthday_info);
 		// TYPE_NULL keeps the soft keyboard from opening, so the birthday is only changed through
-		// the date picker opened from the row click.
+		// the date picker opened by a click on the row or on the field.
 		birthdayDate.setInputType(InputType.TYPE_NULL);
 		birthdayDate.setOnClickListener(this);
 		
@@ -204,6 +205,7 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 			actionId = 56584;
 			skipIntoActivity(R.id.user_linearlayout_sex,actionId);
 			break;
+		case R.id.user_birthday_info:
 		case R.id.user_linearlayout_birthday:
 			/*add a date picker to show*/
 			String initEndDateTime = "2011年1月1日"; // 初始化设置时间为：2011年1月1日
@@ -351,12 +353,14 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 								headUrl = response.getJSONArray("list").getJSONObject(0).getString("url");
 							} catch (JSONException e) {
 								System.out.println(e.toString());
+								Toast.makeText(UserCenterInfo.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 							}
 							
 						}
 						
 						@Override
 						public void onRespFail(JSONObject errorResponse) {
+							Toast.makeText(UserCenterInfo.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 							try {
 								System.out.println("upload image file successfully with list is: @!!!!!!\n" + errorResponse.toString());
 							} catch (Exception e) {

@@ -92,7 +92,7 @@ public class UserCenterProfile extends Activity{
 
 			@Override
 			public void onRespFail(JSONObject errorResponse) {
-				
+				setupGoodsListView();
 			}
 			
 		});
@@ -113,16 +113,16 @@ public class UserCenterProfile extends Activity{
 	private void DepackageUserInfo(JSONObject object) {
 		try {
 			// When "third" is present, each loop pass overwrites the previous one, so the last
-			// entry's name and headUrl win. An empty array leaves both fields null.
+			// entry's name and headUrl win. An empty array or a missing field leaves them null.
 			if (!object.isNull("third")) {
 				JSONArray thirdArray = object.getJSONArray("third");
 				for (int i = 0; i < thirdArray.length(); i++) {
-					headUrl  = thirdArray.getJSONObject(i).getString("headUrl");
-					userName = thirdArray.getJSONObject(i).getString("name");
+					headUrl  = thirdArray.getJSONObject(i).optString("headUrl", null);
+					userName = thirdArray.getJSONObject(i).optString("name", null);
 				}
 			} else {
-				userName = object.getString("name");
-				headUrl  = object.getString("headUrl");
+				userName = object.optString("name", null);
+				headUrl  = object.optString("headUrl", null);
 			}
 			
 			if (headUrl != null) {
@@ -134,8 +134,8 @@ public class UserCenterProfile extends Activity{
 				textView.setText(userName);
 			}
 			
-			// The goods list is built only after a successful reply. If parsing fails earlier, the
-			// header and the list are never shown.
+			// The goods list is built after a reply that is read, or after a failed request. If
+			// parsing fails earlier, the header and the list are never shown.
 			setupGoodsListView();
 
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.telnevia.exchange.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -115,12 +116,16 @@ public class UserCenterSet extends Activity {
 		Uri uri = Uri.parse("market://details?id=" + getPackageName());
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(it);
+		try {
+			startActivity(it);
+		} catch (ActivityNotFoundException e) {
+			giveMarkScore(this);
+		}
 	}
 	
 	/**
 	 * Opens the store listing through a market: URI. If no installed app handles that scheme,
-	 * startActivity throws ActivityNotFoundException, and nothing here catches it.
+	 * giveMarkScore opens a known market app or asks the user to rate in their usual market.
 	 */
 	private void appraisal()
 	{
@@ -322,8 +327,8 @@ public class UserCenterSet extends Activity {
 					LocalUserInfo userInfo = GlobalHelper
 							.getLoginedUserInfo(UserCenterSet.this);
 					if (userInfo.accessToken != null) {
-						// A userType of 2 logs out of Weibo remotely, and local logout happens
-						// again only if the server confirms. A userType of 1 ends the QQ session
+						// A userType of 2 logs out of Weibo remotely as well; local logout does
+						// not wait for the server. A userType of 1 ends the QQ session
 						// if it is still valid. Any other type gets no remote logout.
 						if (userInfo.userType == 2) {
 							LogoutAPI mLogoutAPI = new LogoutAPI(
@@ -346,7 +351,7 @@ public class UserCenterSet extends Activity {
 					
 					// This runs for every logged-in user, including the Weibo path, before the
 					// asynchronous result arrives. So a Weibo user is logged out locally right
-					// away, and a successful response runs logoutLocal a second time.
+					// away, and a successful response only clears the Weibo token.
 					logoutLocal();
 				}
 				else {
@@ -385,7 +390,8 @@ public class UserCenterSet extends Activity {
 
 					if ("true".equalsIgnoreCase(value)) {
 						AccessTokenKeeper.clear(UserCenterSet.this);
-						logoutLocal();
+						if (GlobalHelper.isLoginedUserInfo(UserCenterSet.this))
+							logoutLocal();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

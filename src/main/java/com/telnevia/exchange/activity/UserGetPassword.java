@@ -135,7 +135,8 @@ public class UserGetPassword extends Activity
 	private void updatePassword()
 	{
 		// Nothing is sent unless the countdown is active. Stopping the timer leaves registerFlag
-		// true, so the button can resubmit, but the code button stays blocked.
+		// true, so the button can resubmit; a refused or failed submission starts the countdown
+		// again, so that a new code can be requested once it ends.
 		if (registerFlag)
 		{
 			mHandler.removeCallbacks(mRunnable);
@@ -149,6 +150,8 @@ public class UserGetPassword extends Activity
 				{
 					try
 					{
+						if (!isFinishing() && !response.getJSONObject("responseCode").getString("code").equals("00000"))
+							mHandler.postDelayed(mRunnable, 1000);
 						System.out.println("updatePassword is: "+ response.getJSONArray("list").toString());
 						JSONArray categoryList = response.getJSONArray("list");
 						System.out.println(categoryList.toString());
@@ -161,7 +164,8 @@ public class UserGetPassword extends Activity
 				@Override
 				public void onRespFail(JSONObject errorResponse)
 				{
-
+					if (!isFinishing())
+						mHandler.postDelayed(mRunnable, 1000);
 				}
 			});
 			
@@ -236,5 +240,10 @@ public class UserGetPassword extends Activity
 	   MobclickAgent.onPageEnd("我的密码");
 	   MobclickAgent.onPause(this);
 	   super.onPause();
+	  }
+	  
+	  protected void onDestroy() {
+	   mHandler.removeCallbacks(mRunnable);
+	   super.onDestroy();
 	  }
 }

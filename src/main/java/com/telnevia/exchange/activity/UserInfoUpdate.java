@@ -280,11 +280,9 @@ public class UserInfoUpdate extends Activity {
 				}
 				break;
 				case R.id.user_linearlayout_sex:{
-					// Only 1 and 2 change the icons. Any other stored value keeps the default male
-					// icons but leaves that value in sexId, and back() then reports it as "女".
-					// selectFlag is not updated here, so after loading 2 the first tap on female
-					// does nothing.
-					sexId = userInfo.getInt("sex");
+					// 2 selects female; any other stored value counts as male, as the default icons
+					// show. selectFlag follows, so a tap on the other option switches.
+					sexId = userInfo.getInt("sex") == 2 ? 2 : 1;
 					if(sexId == 1){
 						cancelImgView.setImageResource(R.drawable.sex_select);
 						cancelImgView.setVisibility(View.VISIBLE);
@@ -296,6 +294,7 @@ public class UserInfoUpdate extends Activity {
 						cancelImgView.setVisibility(View.INVISIBLE);
 						sexSelectView.setImageResource(R.drawable.sex_select);
 						sexSelectView.setVisibility(View.VISIBLE);
+						selectFlag = true;
 					}
 				}
 				break;

@@ -117,7 +117,8 @@ public class UserRegister extends Activity
 		if (registerFlag)
 		{
 			// Stops the countdown on submit; registerFlag stays true, so the code button remains
-			// disabled.
+			// disabled. A refused or failed registration starts the countdown again, so that a new
+			// code can be requested once it ends.
 			mHandler.removeCallbacks(mRunnable); // 停止Timer
 			GlobalHelper.CallbackFunction register = new GlobalHelper.CallbackFunction()
 			{
@@ -126,6 +127,8 @@ public class UserRegister extends Activity
 				{
 					try
 					{
+						if (!isFinishing() && !response.getJSONObject("responseCode").getString("code").equals("00000"))
+							mHandler.postDelayed(mRunnable, 1000);
 						// the response carries the session token, so only the user data is printed
 						System.out
 								.println("register reponse info is: "
@@ -173,6 +176,8 @@ public class UserRegister extends Activity
 				@Override
 				public void onRespFail(JSONObject errorResponse)
 				{
+					if (!isFinishing())
+						mHandler.postDelayed(mRunnable, 1000);
 					try
 					{
 						System.out.println("register reponse info is: "
@@ -305,4 +310,9 @@ public class UserRegister extends Activity
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
 }
