@@ -168,7 +168,7 @@ public class GoodsDetailsTest {
 		assertTrue(new String(page.openStream().readAllBytes(), StandardCharsets.UTF_8).contains("超市购物卡500元"));
 	}
 
-	/** The footer (after logging in) writes a comment; it is stored, and a tap on it opens the writer. */
+	/** The footer (after logging in) writes a comment, the first one below a single footer; it is stored, and a tap on it opens the writer. */
 	@Test
 	public void commentIsStoredAndOpensWriter() throws Exception {
 		Activity d = details("超市购物卡500元");
@@ -181,6 +181,7 @@ public class GoodsDetailsTest {
 		message.findViewById(R.id.title_bar_confirm).performClick();
 		assertTrue(phone.follow() == d);
 		assertTrue(Phone.texts(notes).contains("还有货吗？"));
+		assertEquals(2, notes.getAdapter().getCount());
 		Phone.settle();
 		d.findViewById(R.id.title_bar_back).performClick();
 		phone.follow();

@@ -95,6 +95,22 @@ public class HomeTest {
 		assertEquals(ALL, titles(list));
 	}
 
+	/** Categories kept from an earlier start fill the grid while the server can't be reached. */
+	@Test
+	public void cachedCategoriesWhileOffline() throws Exception {
+		startHome(new Phone());
+		ExchangeServer.stop();
+		try {
+			Activity main = startHome(new Phone());
+			assertTrue(main.findViewById(R.id.no_network_text).isShown());
+			GridView grid = (GridView) ((ViewFlipper) main.findViewById(R.id.home_category_list)).getChildAt(0);
+			assertEquals(8, grid.getAdapter().getCount());
+			assertEquals(2, new ViewGroupDots(main.findViewById(R.id.home_category_indicator)).count());
+		} finally {
+			ExchangeServer.start(ExchangeServer.PORT);
+		}
+	}
+
 	/** The three bars: each choice relabels its bar and reloads the list with that one filter; the dim layer goes. */
 	@Test
 	public void homeFilters() throws Exception {

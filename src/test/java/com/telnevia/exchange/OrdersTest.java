@@ -239,6 +239,21 @@ public class OrdersTest {
 		assertEquals("tel:" + buyer, shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
+	/** An order whose goods can't be read (a card with no end date) is left out with them; the next order's row opens that order. */
+	@Test
+	public void unreadableGoodsLeaveOutTheirOrder() throws Exception {
+		String seller = newUser(), buyer = newUser();
+		JSONObject open = new JSONObject("{name:'无期限卡',price:2000,origiPrice:4000,count:3,startTime:'2025-01-01 00:00:00',tag:'卡',categoryId:'11',city:'拉萨',lng:91.1,lat:29.65}");
+		String unreadable = Phone.post("publish_cards_url", token(seller), open).getJSONObject("data").getString("id");
+		for (String pid : new String[] {unreadable, publish(seller)}) {
+			Phone.post("get_prepay_id_info", token(buyer), new JSONObject().put("product", new JSONObject().put("id", pid).put("buyCount", 1))
+					.put("transport", new JSONObject().put("id", 2)));
+		}
+		logOutAndIn(buyer);
+		list(IN).performItemClick(null, 0, 0);
+		assertEquals("订单测试卡", text(phone.follow(), R.id.order_title));
+	}
+
 	/** WeChat's refresh broadcast makes AppRegister register the app id with WeChat. */
 	@Test
 	public void appRegisterRegistersOnBroadcast() {

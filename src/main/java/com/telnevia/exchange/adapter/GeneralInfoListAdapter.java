@@ -37,6 +37,7 @@ public class GeneralInfoListAdapter extends BaseAdapter{
 	private boolean flag;
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
+	private List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 	
 	/**
 	 * Private so every instance is built with an item list; flag defaults to false.
@@ -172,13 +173,9 @@ public class GeneralInfoListAdapter extends BaseAdapter{
 			}
 			
 			 // 动画显示图
-			if ((resourceId[0] == R.layout.general_info || resourceId[0] == R.layout.goods_popular || resourceId[0] == R.layout.ticket_brand_item)
-			&& mGeneralInfoItem.get(position).infoIcon != null) {
-				// A fresh listener is created on every bind, so displayedImages starts empty each
-				// time and the fade-in plays whenever an image finishes loading for this bind.
+			if (resourceId[0] == R.layout.general_info || resourceId[0] == R.layout.goods_popular || resourceId[0] == R.layout.ticket_brand_item) {
+				// A null icon shows the empty-uri image, so a recycled row drops the old picture.
 				imageLoader.displayImage(mGeneralInfoItem.get(position).infoIcon, holder.infoIcon, options, new SimpleImageLoadingListener() {
-					
-					public List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 					
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
@@ -190,7 +187,7 @@ public class GeneralInfoListAdapter extends BaseAdapter{
 						super.onLoadingComplete(imageUri, view, loadedImage);
 						if (loadedImage != null) {
 							ImageView imageView = (ImageView) view;
-							// The fade runs at most once per URI within one listener, at 500 ms.
+							// The fade runs at most once per URI for this adapter, at 500 ms.
 							boolean firstDisplay = !displayedImages.contains(imageUri);
 							if (firstDisplay) {
 								FadeInBitmapDisplayer.animate(imageView, 500);

@@ -47,6 +47,8 @@ public class GoodsItemListAdapter extends BaseAdapter {
 	private Handler mHandle;
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
+	private List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
 	
 	private class ViewHolder{
 		TextView goods_category;
@@ -390,9 +392,7 @@ public class GoodsItemListAdapter extends BaseAdapter {
 					super.onLoadingComplete(imageUri, view, loadedImage);
 					if (loadedImage != null) {
 						ImageView imageView = (ImageView) view;
-						// The fade plays only the first time a uri is shown, using the list below.
-						// A new listener, and so a new list, is made on every getView call, so the
-						// list only covers one binding.
+						// The fade plays only the first time a uri is shown, using the adapter's list.
 						boolean firstDisplay = !displayedImages.contains(imageUri);
 						if (firstDisplay) {
 							FadeInBitmapDisplayer.animate(imageView, 500);
@@ -406,9 +406,6 @@ public class GoodsItemListAdapter extends BaseAdapter {
 					
 					super.onLoadingCancelled(imageUri, view);
 				}
-
-				public List<String> displayedImages = Collections
-						.synchronizedList(new LinkedList<String>());
 			});
 	     
 		return convertView;

@@ -48,6 +48,9 @@ public class TicketShowListAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 
 	private ArrayList<TicketShowUnitInfo> mGoodsInfoItem;
+	// Images this adapter has faded in; a rebind of one of them shows it without a fade.
+	private List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
 
 	/**
 	 * Image options: the same placeholder is used while loading, for an empty uri and on failure.
@@ -106,9 +109,8 @@ public class TicketShowListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A recycled row keeps the holder from its first bind. The show branch replaces the holder's
-	 * image and title views, so a row reused as a movie row then still binds those to the show
-	 * views.
+	 * A recycled row keeps the holder from its first bind. Each branch points the holder's image
+	 * and title views at its own layout, so a row reused for the other type binds the views shown.
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -154,6 +156,9 @@ public class TicketShowListAdapter extends BaseAdapter {
 		if (mGoodsInfoItem.get(position).getType().equals("movie")) {
 			mMoiveLayout.setVisibility(View.VISIBLE);
 			mShowLayout.setVisibility(View.GONE);
+			holder.ticke_imgUrl = (ImageView) convertView
+					.findViewById(resourceId[1]);
+			holder.ticketTitle = (TextView) convertView.findViewById(resourceId[2]);
 			holder.category.setText(mGoodsInfoItem.get(position)
 					.getCategory());
 			holder.director.setText(mGoodsInfoItem.get(position)
@@ -193,11 +198,6 @@ public class TicketShowListAdapter extends BaseAdapter {
 		imageLoader.displayImage(mGoodsInfoItem.get(position)
 				.getTicke_imgUrl(), holder.ticke_imgUrl, options,
 				new SimpleImageLoadingListener() {
-					// This list belongs to one listener and each bind creates a new listener, so
-					// it only stops a repeat fade within a single load request.
-					public List<String> displayedImages = Collections
-							.synchronizedList(new LinkedList<String>());
-
 					@Override
 					public void onLoadingCancelled(String imageUri,
 							View view) {

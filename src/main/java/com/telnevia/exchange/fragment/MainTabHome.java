@@ -171,7 +171,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 			}
 			// The background layer is shown while a popup is open. The dismiss paths and the
 			// background tap hide it again.
-			hideLayout.setVisibility(View.VISIBLE);
+			hideLayout.setVisibility(menuWindow != null && menuWindow.isShowing() ? View.VISIBLE : View.GONE);
 		}
 	};
 	
@@ -300,6 +300,12 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 		// successful reply then overwrites and re-caches it.
 		getCategoryList(0);
 		getCategoryList(1);
+		if(categoryPage0 != null){
+			// The cached pages get the same rows and page count a reply of that size would.
+			viewFlipperLines = categoryPage0.length > 4 ? 2 : 1;
+			count = categoryPage1 == null ? 1 : 2;
+			setupViewFlipper(view);
+		}
 		getCategoryQueryList();
 		getInfoListFromServer();
 	}
@@ -654,6 +660,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
         indicator0 = (ImagePagerIndicator)view.findViewById(R.id.home_category_indicator);
         indicator0.setCount(count);
         indicator0.initViews();
+        viewFlipperNo = 0;
 	}
 	
 	/**

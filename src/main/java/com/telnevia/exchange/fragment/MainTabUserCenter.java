@@ -167,6 +167,7 @@ public class MainTabUserCenter extends Fragment implements View.OnClickListener 
 		if (GlobalHelper.isLoginedUserInfo(getActivity())) {
 			LocalUserInfo userInfo = GlobalHelper.getLoginedUserInfo(getActivity());
 			userView.setText(userInfo.screen_name);
+			userView.setCompoundDrawables(null, null, null, null);
 		} else {
 			userView.setText("未登录");
 			Drawable drawable = getResources().getDrawable(R.drawable.user_inf);

@@ -186,7 +186,6 @@ public class GeneralItemManager {
 			channelItems.add( mGeneralItem);
 			updateListViewHeight();
 			channelAdapter = new GeneralInfoListAdapter(mContext,resourceId,channelItems);
-			mListView.addFooterView(footView);
 			mListView.setAdapter(channelAdapter);
 		}else{
 			channelItems.add(mGeneralItem);

@@ -458,10 +458,14 @@ public class GoodsItemManager
             {
                 String goodsId=list.getJSONObject(i).getJSONObject("product").getString("id");
                 // The product must be parsed before the order, because getOrderItemData reads the
-                // icon from goodsItems at the same index. If a product fails to parse it is not
-                // added, and later indexes no longer line up.
+                // icon from goodsItems at the product's index. If a product fails to parse it is
+                // not added, and its order is skipped with it so the rows still line up.
+                int shown=goodsItems.size();
                 getProductItemData(i,list.getJSONObject(i).getJSONObject("product"),list.getJSONObject(i).getJSONObject("status"));
-                getOrderItemData(i,list.getJSONObject(i),goodsId);
+                if(goodsItems.size()>shown)
+                {
+                    getOrderItemData(shown,list.getJSONObject(i),goodsId);
+                }
             }
             // The adapter is set up only after every element has been read. A JSONException in the
             // loop skips adapter setup entirely.

@@ -4,14 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
  * Application subclass that configures the shared ImageLoader once per process and holds one
@@ -34,7 +32,6 @@ public class TelneViaApplication extends Application {
 				.memoryCache(new LruMemoryCache(50*1024*1024))
 				.memoryCacheSize(50*1024*1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getCacheDirectory(mContext)))
 				.diskCacheSize(100*1024*1024)
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())

@@ -251,6 +251,8 @@ public class TicketShowUnitManager {
 		try {
 			int accountItem = m_jsonArray.length();
 			ticketItemsList = new ArrayList<TicketShowUnitInfo>();
+			// The adapter takes the new list at once, so an empty reply leaves no old rows.
+			setupAdapter();
 			for (int ii = 0; ii < accountItem; ii++) {
 				tickeItemIndex = ii;
 				TicketShowUnitInfo mGoodsItem = new TicketShowUnitInfo(); 

@@ -174,9 +174,9 @@ public class OuterScrollView extends ScrollView {
             int height = mHeadView.getHeight();
             int width = mHeadView.getWidth();
             // Shrinks by 5px height and 10px width per 1ms step, clamped to the initial size,
-            // until height is back to the start; layout changes go through publishProgress because
+            // until both are back to the start; layout changes go through publishProgress because
             // views may only be touched on the UI thread.
-            while (height > mHeadViewInitHeight) {
+            while (height > mHeadViewInitHeight || width > mHeadViewInitWidth) {
                 height -= 5;
                 width -= 10;
                 if (height < mHeadViewInitHeight) {
