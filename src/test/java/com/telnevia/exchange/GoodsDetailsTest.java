@@ -121,13 +121,11 @@ public class GoodsDetailsTest {
 		assertEquals(R.drawable.haochu_icon_collection_on, heart(again));
 	}
 
-	/** On a phone set to English, a card's purchase still counts its days left from today. */
+	/** On a phone set to English, Home still lists the goods, and a card's purchase counts its days left from today. */
 	@Test
 	@Config(qualifiers = "en-rUS")
 	public void cardDaysLeftInEnglish() throws Exception {
-		String id = Phone.post("get_product_search_url", "", new JSONObject().put("city", "北京").put("key", "超市购物卡500元")).getJSONArray("list").getJSONObject(0).getString("id");
-		Activity d = phone.open(GoodsDetails.class, new Intent().putExtra("MyIntentAction", 16777215).putExtra("GoodsDetailID", id));
-		assertTrue(Phone.waitFor(() -> d.findViewById(R.id.goods_detail_layout_id).getVisibility() == View.GONE));
+		Activity d = details("超市购物卡500元");
 		logInThrough(d, R.id.id_buynow, "13900070003");
 		d.findViewById(R.id.id_buynow).performClick();
 		Activity buy = phone.follow();

@@ -435,13 +435,12 @@ public class GoodsItemManager
        return startStr;
     }
     /**
-     * The locale string format decides whether setDateString sees the 年/月/日 form or some other
-     * form. Other forms are returned cut at the first space.
+     * The date is written in the 年/月/日 form whatever the phone's locale, so setDateString can
+     * read it.
      */
-    @SuppressWarnings("deprecation")
     private String getCurrentDate()
     {
-        String stringDate=date.toLocaleString();
+        String stringDate=new java.text.SimpleDateFormat("yyyy年M月d日 HH:mm:ss", java.util.Locale.CHINA).format(date);
         return setDateString(stringDate);
     }
     /**
