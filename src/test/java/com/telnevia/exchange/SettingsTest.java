@@ -194,4 +194,20 @@ public class SettingsTest {
 		}
 		db.close();
 	}
+
+	/** Job 6: rows without goods_id are stored one after another; an upgrade drops the goods rows. */
+	@Test
+	public void dbHelperRowsWithoutIdAndUpgrade() throws Exception {
+		SQLite_DBHelper db = new SQLite_DBHelper(app);
+		String table = SQLiteContant.AROUND_GOODS_INFO_TABLE;
+		ContentValues cv = new ContentValues();
+		cv.put(SQLiteContant.GOODS_TITLE, "购物卡");
+		assertEquals(1, db.insert(table, cv));
+		assertEquals(2, db.insert(table, cv));
+		db.onUpgrade(db.getWritableDatabase(), SQLiteContant.DATABASE_VERSION, SQLiteContant.DATABASE_VERSION + 1);
+		try (Cursor c = db.select(table, null)) {
+			assertEquals(0, c.getCount());
+		}
+		db.close();
+	}
 }

@@ -59,6 +59,6 @@ public class SQLiteContant {
                 +  OWNER_ICON + " TEXT )"; 
                 		
     // returned by insert when a record with the same primary key already exists
-    public static final long RECORD_EXISTS = 0xFFFF0L;
+    public static final long RECORD_EXISTS = -2L;
 	
 }

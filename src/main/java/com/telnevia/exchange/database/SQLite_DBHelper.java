@@ -29,10 +29,7 @@ public class SQLite_DBHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// This drops a table named after the database file, not AROUND_GOODS_INFO_TABLE; since
-		// onCreate uses IF NOT EXISTS, existing goods rows and their old schema stay after an
-		// upgrade.
-		db.execSQL("DROP TABLE IF EXISTS " + SQLiteContant.DATABASE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + SQLiteContant.AROUND_GOODS_INFO_TABLE);
         onCreate(db);
 	}
 
@@ -93,14 +90,12 @@ public class SQLite_DBHelper extends SQLiteOpenHelper {
 	public long insert(String mTableName, ContentValues cv) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		long mReturn = 0;
-		// If cv has no goods_id, select gets null and returns all rows, so any non-empty table
-		// reports RECORD_EXISTS.
+		// Only a given goods_id can match an existing row.
 		String mPrimeryID = cv.getAsString(SQLiteContant.GOODS_ID);
 		Cursor mCursor = select(mTableName, mPrimeryID);
 
-		if (mCursor.getCount() > 0) {
-			// RECORD_EXISTS is 0xFFFF0 (1048560), which can coincide with a real rowid; db.insert
-			// returns -1 on failure.
+		if (mPrimeryID != null && mCursor.getCount() > 0) {
+			// RECORD_EXISTS is negative, below any rowid SQLite assigns; db.insert returns -1 on failure.
 			mReturn = SQLiteContant.RECORD_EXISTS;
 			mCursor.close();
 			db.close();
