@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,15 +17,20 @@ import android.widget.ImageView;
 
 import com.telnevia.exchange.activity.MainActivity;
 import com.telnevia.exchange.activity.StartGuideActivity;
+import com.telnevia.exchange.service.LocationService;
 import com.telnevia.exchange.utils.GlobalHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.IntentServiceController;
+
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -90,5 +99,32 @@ public class StartTest {
 		assertEquals(1, homes);
 		assertTrue(main.findViewById(R.id.home_tab_scrollview).isShown());
 		assertFalse(main.findViewById(R.id.usercenter_linearlayout_title).isShown());
+	}
+
+	/** Job 1: the location service stops listening once the place is saved, or when it ends; with no address, its retries stop at 300 and wait. */
+	@Test
+	public void locationServiceEnds() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Robolectric.buildIntentService(LocationService.class, new Intent(app, LocationService.class)).create().handleIntent();
+		assertEquals("北京", GlobalHelper.getAddressCity(app));
+		assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+		Phone.PlacedGeocoder.place = null;
+		for (String p : lm.getAllProviders()) {
+			Shadows.shadowOf(lm).setProviderEnabled(p, false);
+		}
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+		IntentServiceController<LocationService> service = Robolectric.buildIntentService(LocationService.class).create();
+		// onHandleIntent alone, as the controller's handleIntent would also run the retries until none is left.
+		Method handle = LocationService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		handle.setAccessible(true);
+		handle.invoke(service.get(), new Intent(app, LocationService.class));
+		for (int i = 0; i < 1000 && !Shadows.shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(Shadows.shadowOf(Looper.getMainLooper()).isIdle());
+		service.destroy();
+		assertTrue(Shadows.shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }
