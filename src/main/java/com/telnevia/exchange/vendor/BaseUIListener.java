@@ -114,7 +114,7 @@ public class BaseUIListener implements IUiListener {
 					// mContext must be an Activity, or this cast fails.
 					GlobalHelper.back((Activity)mContext);
 				} catch (JSONException e) {
-					
+					Toast.makeText(mContext, R.string.auth_failure, Toast.LENGTH_SHORT).show();
 				}
 				
 				break;

@@ -26,7 +26,7 @@ import com.sina.weibo.sdk.openapi.models.User;
 public class WeiBoLogin implements WeiboAuthListener {
 	private Context context;
 	private AuthInfo mAuthInfo;
-	public static SsoHandler mSsoHandler;
+	public SsoHandler mSsoHandler;
 
 	private UsersAPI mUserInfo;
 	private Oauth2AccessToken mAccessToken;
@@ -41,12 +41,13 @@ public class WeiBoLogin implements WeiboAuthListener {
 					userInfo.screen_name = user.screen_name;
 					userInfo.userLocation = user.location;
 					userInfo.profile_image_url = user.profile_image_url;
-					// Only "m" maps to male; every other value, including unknown ones, becomes
-					// female. A null gender causes a NullPointerException.
-					if (user.gender.equals("m"))
+					// "m" is male and "f" female; unknown or absent reads 未填写.
+					if ("m".equals(user.gender))
 						userInfo.gender = "男";
-					else
+					else if ("f".equals(user.gender))
 						userInfo.gender = "女";
+					else
+						userInfo.gender = "未填写";
 					userInfo.userName = user.name;
 					userInfo.userType = 2;
 					userInfo.accessId = mAccessToken.getUid();

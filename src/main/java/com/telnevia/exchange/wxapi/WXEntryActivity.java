@@ -105,7 +105,6 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 					String token = response.getString("token");
 					String userId = response.getJSONObject("data").getString("id");
 					
-					GlobalHelper.saveServerUserIdAndToken(WXEntryActivity.this, userId, token);
 					LocalUserInfo userInfo = new LocalUserInfo();
 					userInfo.screen_name = (!response.getJSONObject("data").isNull("name")) ?
 														response.getJSONObject("data").getString("name") : "未填写";
@@ -128,6 +127,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 					userInfo.birthday = (!response.getJSONObject("data").isNull("birthDay")) ?
 														response.getJSONObject("data").getString("birthDay") : "未填写";
 					
+					GlobalHelper.saveServerUserIdAndToken(WXEntryActivity.this, userId, token);
 					GlobalHelper.saveLoginedUserInfo(WXEntryActivity.this, userInfo);
 					
 					Toast.makeText(WXEntryActivity.this, "登录成功!!!!!", Toast.LENGTH_SHORT).show();
@@ -179,7 +179,7 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 			GlobalHelper.back(this);
 			break;
 		case R.id.share_weibo_icon:
-			WeiBoLogin.mSsoHandler.authorizeWeb(weiboLogin);
+			weiboLogin.mSsoHandler.authorizeWeb(weiboLogin);
 			break;
 		case R.id.share_qq_icon:
 			if (!QQLogin.mTencent.isSessionValid()) {
