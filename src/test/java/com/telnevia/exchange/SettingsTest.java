@@ -170,7 +170,7 @@ public class SettingsTest {
 		assertEquals("已经是最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_desc)).getText().toString());
 	}
 
-	/** Job 6: SQLite_DBHelper on its own schema: insert, RECORD_EXISTS for the same id, select, update, delete. */
+	/** Job 6: SQLite_DBHelper on its own schema: insert, RECORD_EXISTS for the same id, select, update, delete; rows without goods_id are stored one after another; an upgrade drops the goods rows. */
 	@Test
 	public void dbHelperKeepsGoods() throws Exception {
 		SQLite_DBHelper db = new SQLite_DBHelper(app);
@@ -192,18 +192,10 @@ public class SettingsTest {
 		try (Cursor c = db.select(table, null)) {
 			assertEquals(0, c.getCount());
 		}
-		db.close();
-	}
-
-	/** Job 6: rows without goods_id are stored one after another; an upgrade drops the goods rows. */
-	@Test
-	public void dbHelperRowsWithoutIdAndUpgrade() throws Exception {
-		SQLite_DBHelper db = new SQLite_DBHelper(app);
-		String table = SQLiteContant.AROUND_GOODS_INFO_TABLE;
-		ContentValues cv = new ContentValues();
-		cv.put(SQLiteContant.GOODS_TITLE, "购物卡");
-		assertEquals(1, db.insert(table, cv));
-		assertEquals(2, db.insert(table, cv));
+		ContentValues untitled = new ContentValues();
+		untitled.put(SQLiteContant.GOODS_TITLE, "购物卡");
+		assertEquals(1, db.insert(table, untitled));
+		assertEquals(2, db.insert(table, untitled));
 		db.onUpgrade(db.getWritableDatabase(), SQLiteContant.DATABASE_VERSION, SQLiteContant.DATABASE_VERSION + 1);
 		try (Cursor c = db.select(table, null)) {
 			assertEquals(0, c.getCount());

@@ -141,7 +141,7 @@ public class UserCentreTest {
 		assertTrue(Phone.texts(list.getAdapter().getView(1, null, list)).contains("老赵的电影卡"));
 	}
 
-	/** The balance an order earned; Alipay bound; a withdrawal lowers it and is in the history; one over it shows the server's message; unbinding. */
+	/** The balance an order earned; Alipay bound; an empty amount is refused with a hint; a withdrawal lowers it and is in the history; one over it shows the server's message; 2.1, whose float times 100 falls just below 210, takes 2.1; unbinding. */
 	@Test
 	public void walletWithdrawsToBoundAlipay() throws Exception {
 		String seller = Phone.register("13911000301", "钱包卖家"), buyer = Phone.register("13911000302", null);
@@ -161,6 +161,12 @@ public class UserCentreTest {
 		leaveBy(R.id.order_exchange_state);
 		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("已绑定")));
 
+		phone.top().findViewById(R.id.account_button_take).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		input.findViewById(R.id.message_confirm).performClick();
+		Phone.idle();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() == input);
 		withdraw("30");
 		assertTrue(Phone.waitFor(() -> text(R.id.account_number).equals("￥70.0")));
 		withdraw("500");
@@ -174,33 +180,12 @@ public class UserCentreTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(Phone.texts(list.getAdapter().getView(0, null, list)).contains("\"￥30.0\""));
 		tap(R.id.title_bar_back);
+		withdraw("2.1");
+		assertTrue(Phone.waitFor(() -> balance(seller) == 6790));
 		tap(R.id.account_bind_layout);
 		assertEquals("zhao@alipay.com", text(R.id.payment_account_value));
 		leaveBy(R.id.order_exchange_state);
 		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("未绑定")));
-	}
-
-	/** An empty amount is refused with a hint; 2.1, whose float times 100 falls just below 210, takes 210 from the balance. */
-	@Test
-	public void withdrawalTakesTheTypedAmount() throws Exception {
-		String seller = Phone.register("13911000311", "钱包卖家"), buyer = Phone.register("13911000312", null);
-		String order = Phone.post("get_prepay_id_info", buyer, new JSONObject("{product:{id:'" + publish(seller, "钱包测试卡", 10000, "2") + "',buyCount:1},transport:{id:'2'},payment:[]}"))
-				.getJSONObject("data").getString("orderId");
-		assertTrue(ExchangeServer.markPaidForTest(order));
-		Phone.post("delivery_goods_url", seller, new JSONObject("{id:'" + order + "'}"));
-		Phone.post("confirm_delivery_url", buyer, new JSONObject("{id:'" + order + "'}"));
-		Phone.post("user_info_update_url", seller, new JSONObject("{alipayAccount:'zhao@alipay.com'}"));
-		login("13911000311");
-		tap(R.id.usercenter_linearlayout_account);
-		assertTrue(Phone.waitFor(() -> text(R.id.account_bind_state).equals("已绑定")));
-		phone.top().findViewById(R.id.account_button_take).performClick();
-		Dialog input = ShadowDialog.getLatestDialog();
-		input.findViewById(R.id.message_confirm).performClick();
-		Phone.idle();
-		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
-		assertTrue(ShadowDialog.getLatestDialog() == input);
-		withdraw("2.1");
-		assertTrue(Phone.waitFor(() -> balance(seller) == 9790));
 	}
 
 	/** An empty field refuses the save (or the edit) and takes the focus; add, edit, delete (the rest renumbered); leaving sends them. */
