@@ -14,6 +14,7 @@ import com.telnevia.exchange.activity.GoodsDetails;
 import com.telnevia.exchange.activity.OrderDetail;
 import com.telnevia.exchange.activity.UserSend;
 import com.telnevia.exchange.adapter.GoodsItemListAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.GoodsItemInfo;
 import com.telnevia.exchange.entity.OrderItemInfo;
@@ -50,22 +51,22 @@ public class GoodsItemManager
         {
             switch (msg.what)
             {
-                case 15662852:
+                case IntentActionInfo.EVENT_DELETE_CLICKED:
                     Toast.makeText(mContext,"Delete button cliked at position: "+msg.arg1, Toast.LENGTH_LONG).show();
                     break;
-                case 15662853:
+                case IntentActionInfo.EVENT_EDIT_CLICKED:
                     Toast.makeText(mContext,"Edit button cliked at position: "+msg.arg1, Toast.LENGTH_LONG).show();
                     break;
-                case 15662854:
+                case IntentActionInfo.EVENT_ACTION_CLICKED:
                     Toast.makeText(mContext,"goods-state 下架 button cliked at position: "+msg.arg1, Toast.LENGTH_LONG).show();
                     break;
-                case 15662855:
+                case IntentActionInfo.EVENT_SHORTMESSAGE_CLICKED:
                     GlobalHelper.sendSMS(mContext, showFlag==3?orderItems.get(msg.arg1).getOrderSellerPhone():orderItems.get(msg.arg1).getOrderBuyerPhone(), "Send Message !");
                     break;
-                case 15662856:
+                case IntentActionInfo.EVENT_PHONE_CLICKED:
                     GlobalHelper.cellphoneCall(mContext, showFlag==3?orderItems.get(msg.arg1).getOrderSellerPhone():orderItems.get(msg.arg1).getOrderBuyerPhone());
                     break;
-                case 15662857:
+                case IntentActionInfo.EVENT_STATE_CLICKED:
                     // Used only by order views. orderItems is filled only when actionId selected
                     // the purchased or sold endpoint, so in other views orderItems is null here.
                     String orderId=(orderItems.get(msg.arg1)).getOrderId();
@@ -74,7 +75,7 @@ public class GoodsItemManager
                     // request at once.
                     if((orderItems.get(msg.arg1)).isExchangeFlag())
                     {
-                        GlobalHelper.skipIntoGoodsActivity(mContext, UserSend.class, 16777215, orderId);
+                        GlobalHelper.skipIntoGoodsActivity(mContext, UserSend.class, IntentActionInfo.ACTIONINFO_NONE, orderId);
                     }
                     else
                     {
@@ -82,7 +83,7 @@ public class GoodsItemManager
                         deliveryGoods(orderId);
                     }
                     break;
-                case 15662858:
+                case IntentActionInfo.EVENT_PAY_CLICKED:
                     // This local shadows the field actionId. The field still drives which endpoint
                     // the next reload uses.
                     int actionId;
@@ -91,31 +92,31 @@ public class GoodsItemManager
                     // in the row click listener, so keep both in step.
                     if((orderItems.get(msg.arg1)).getOrderState().equals("待收货"))
                     {
-                        actionId=10485761;
+                        actionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
                     }
                     else if((orderItems.get(msg.arg1)).getOrderState().equals("待发货"))
                     {
-                        actionId=10485760;
+                        actionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
                     }
                     else if((orderItems.get(msg.arg1)).getOrderState().equals("待付款"))
                     {
-                        actionId=10485762;
+                        actionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
                     }
                     else
                     {
-                        actionId=10485763;
+                        actionId=IntentActionInfo.ORDER_STATUS_QUERY;
                     }
                     GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, actionId,orderItems.get(msg.arg1));
                     break;
-                case 15662862:
-                    GlobalHelper.skipIntoActivityWithSerializable(mContext, OrderDetail.class, 10485763,orderItems.get(msg.arg1));
+                case IntentActionInfo.EVENT_NOPAY_CLICKED:
+                    GlobalHelper.skipIntoActivityWithSerializable(mContext, OrderDetail.class, IntentActionInfo.ORDER_STATUS_QUERY,orderItems.get(msg.arg1));
                     break;
-                case 15662863:
+                case IntentActionInfo.EVENT_GOODS_TITLE_CLICKED:
                     // Goods id comes from goodsItems, which holds an entry for every row in both
                     // goods and order views.
-                    GlobalHelper.skipIntoGoodsActivity(mContext, GoodsDetails.class, 16777215, goodsItems.get(msg.arg1).getGoodsId());
+                    GlobalHelper.skipIntoGoodsActivity(mContext, GoodsDetails.class, IntentActionInfo.ACTIONINFO_NONE, goodsItems.get(msg.arg1).getGoodsId());
                     break;
-                case 15662861:
+                case IntentActionInfo.EVENT_SHELF_SWITCH_CLICKED:
                     // Flips the listing state locally and sends the matching request; see
                     // goodsOffOnShelf.
                     goodsOffOnShelf(msg.arg1);
@@ -209,17 +210,17 @@ public class GoodsItemManager
              // switch below adds sort, distance and category filters for the same actionId, so one
              // id can touch both blocks.
              String url="";
-            if (actionId==16777057)
+            if (actionId==IntentActionInfo.CATEGORY_USER_GOODS_IN)
             {
                 url=mContext.getString(R.string.base_url)+mContext.getString(R.string.get_purchased_url)+
                         "?token="+GlobalHelper.getServerToken(mContext);
             }
-            else if (actionId==16777058)
+            else if (actionId==IntentActionInfo.CATEGORY_USER_GOODS_OUT)
             {
                 url=mContext.getString(R.string.base_url)+mContext.getString(R.string.get_sold_url)+
                         "?token="+GlobalHelper.getServerToken(mContext);
             }
-            else if (actionId==16777056)
+            else if (actionId==IntentActionInfo.CATEGORY_USER_GOODS)
             {
                 if(showFlag==1)
                 {
@@ -236,14 +237,14 @@ public class GoodsItemManager
                                 "?token="+GlobalHelper.getServerToken(mContext);
                 }
             }
-            else if (actionId==16777059)
+            else if (actionId==IntentActionInfo.CATEGORY_USER_FAVORITE)
             {
                 url=mContext.getString(R.string.base_url)+mContext.getString(R.string.get_goods_favorite_list_url)+
                         "?token="+GlobalHelper.getServerToken(mContext);
                       infoList.put("lng", GlobalHelper.getLocationLatLong(mContext, 0));
                       infoList.put("lat", GlobalHelper.getLocationLatLong(mContext, 1));
             }
-            else if(actionId==16777040)
+            else if(actionId==IntentActionInfo.CATEGORY_CALENDA)
             {
                 url=mContext.getString(R.string.base_url)+mContext.getString(R.string.get_goods_by_date)+
                         "?token="+GlobalHelper.getServerToken(mContext);
@@ -265,30 +266,30 @@ public class GoodsItemManager
             // nothing still need to be listed so they skip the default orderBy 1.
             switch (actionId)
             {
-                case 16776961:
+                case IntentActionInfo.CATEGORY_NOG:
                     // Unlike the neighbouring cases, this one does not check data for null. A null
                     // array ends in the catch, and no request goes out.
                     infoList.put("categoryId", data[0]);
                     break;
-                case 16776962:
+                case IntentActionInfo.CATEGORY_ALL:
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16776963:
+                case IntentActionInfo.CATEGORY_DIS:
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16776992:
+                case IntentActionInfo.CATEGORY_SAMECITY:
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16776993:
+                case IntentActionInfo.CATEGORY_1000MI:
                     // The distance cases turn off sameCity, so the radius filter is not further
                     // narrowed to the city.
                     infoList.put("sameCity", false);
@@ -298,7 +299,7 @@ public class GoodsItemManager
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16776994:
+                case IntentActionInfo.CATEGORY_5000MI:
                     infoList.put("sameCity", false);
                     infoList.put("distance", 5000);
                     if(data!=null)
@@ -306,7 +307,7 @@ public class GoodsItemManager
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16776995:
+                case IntentActionInfo.CATEGORY_10000MI:
                     infoList.put("sameCity", false);
                     infoList.put("distance", 10000);
                     if(data!=null)
@@ -314,29 +315,29 @@ public class GoodsItemManager
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16777024:
+                case IntentActionInfo.CATEGORY_DISTANCE:
                     infoList.put("orderBy", 4);
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16777025:
-                case 16777028:
+                case IntentActionInfo.CATEGORY_PUBLISH:
+                case IntentActionInfo.CATEGORY_DEFAULT:
                     infoList.put("orderBy", 1);
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16777026:
+                case IntentActionInfo.CATEGORY_PRICE:
                     infoList.put("orderBy", 3);
                     if(data!=null)
                     {
                         infoList.put("categoryId", data[0]);
                     }
                     break;
-                case 16777027:
+                case IntentActionInfo.CATEGORY_POPULAR:
                     infoList.put("orderBy", 2);
                     if(data!=null)
                     {
@@ -345,19 +346,19 @@ public class GoodsItemManager
                     break;
                 // Replaces the city with data[0] and adds data[1] as the search date, so both data
                 // entries must be present.
-                case 16777040:
+                case IntentActionInfo.CATEGORY_CALENDA:
                     infoList.put("city", data[0]);
                     infoList.put("searchDate", data[1]);
                     infoList.put("lng", GlobalHelper.getLocationLatLong(mContext, 0));
                     infoList.put("lat", GlobalHelper.getLocationLatLong(mContext, 1));
                     break;
-                case 16777057:
+                case IntentActionInfo.CATEGORY_USER_GOODS_IN:
                     break;
-                case 16777058:
+                case IntentActionInfo.CATEGORY_USER_GOODS_OUT:
                     break;
-                case 16777056:
+                case IntentActionInfo.CATEGORY_USER_GOODS:
                     break;
-                case 16777059:
+                case IntentActionInfo.CATEGORY_USER_FAVORITE:
                     break;
                 // Every other actionId gets orderBy 1, which replaces the 4 set by the default URL
                 // branch.
@@ -389,7 +390,7 @@ public class GoodsItemManager
                     System.out.println(" product list is: " + response.toString());
                     // Only the purchased and sold endpoints return order objects that have nested
                     // product and status entries.
-                    if(actionId==16777057||actionId==16777058)
+                    if(actionId==IntentActionInfo.CATEGORY_USER_GOODS_IN||actionId==IntentActionInfo.CATEGORY_USER_GOODS_OUT)
                     {
                         getOrderDataList(response.getJSONArray("list"));
                     }
@@ -798,29 +799,29 @@ public class GoodsItemManager
                         int actionId;
                         if((orderItems.get(showedPositionId)).getOrderState().equals("待收货"))
                         {
-                            actionId=10485761;
+                            actionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
                         }
                         else if((orderItems.get(showedPositionId)).getOrderState().equals("待发货"))
                         {
-                            actionId=10485760;
+                            actionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
                         }
                         else if((orderItems.get(showedPositionId)).getOrderState().equals("待付款"))
                         {
-                            actionId=10485762;
+                            actionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
                         }
                         else
                         {
-                            actionId=10485763;
+                            actionId=IntentActionInfo.ORDER_STATUS_QUERY;
                         }
                         GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, actionId,orderItems.get(showedPositionId));
                     }
                     else if(showFlag==4)
                     {
-                        GlobalHelper.skipIntoActivityWithSerializable(mContext, OrderDetail.class, 10485763,orderItems.get(showedPositionId));
+                        GlobalHelper.skipIntoActivityWithSerializable(mContext, OrderDetail.class, IntentActionInfo.ORDER_STATUS_QUERY,orderItems.get(showedPositionId));
                     }
                 else
                 {
-                    GlobalHelper.skipIntoGoodsActivity(mContext, GoodsDetails.class, 16777215, goodsItems.get(showedPositionId).getGoodsId());
+                    GlobalHelper.skipIntoGoodsActivity(mContext, GoodsDetails.class, IntentActionInfo.ACTIONINFO_NONE, goodsItems.get(showedPositionId).getGoodsId());
                 }
             }
         });
