@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.entity.GoodsItemInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -246,9 +247,9 @@ public class GoodsItemListAdapter extends BaseAdapter {
 					holder.goods_nextstate.setVisibility(View.VISIBLE);
 					holder.goods_nextstate.setText(mGoodsItemInfo.get(position).getGoodsAttr());
 					
-					// The first number of each click listener is sent as msg.what, so the Handler
-					// that receives it must use the same numbers.
-					holder.goods_nextstate.setOnClickListener(new OnItemChildClickListener(15662861, position));
+					// The first argument of each click listener is sent as msg.what, so the Handler
+					// that receives it must use the same codes.
+					holder.goods_nextstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_SHELF_SWITCH_CLICKED, position));
 					break;
 					
 				case 3:
@@ -259,13 +260,13 @@ public class GoodsItemListAdapter extends BaseAdapter {
 					holder.goods_nextstate.setVisibility(View.VISIBLE);
 					holder.goods_nextstate.setText(mGoodsItemInfo.get(position).getNextState());
 					
-					holder.goods_title.setOnClickListener(new OnItemChildClickListener(15662863, position));
+					holder.goods_title.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_GOODS_TITLE_CLICKED, position));
 					
-					holder.goods_icon.setOnClickListener(new OnItemChildClickListener(15662863, position));
+					holder.goods_icon.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_GOODS_TITLE_CLICKED, position));
 					
-					holder.goods_shortmessage.setOnClickListener(new OnItemChildClickListener(15662855, position));
+					holder.goods_shortmessage.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_SHORTMESSAGE_CLICKED, position));
 					setLeftImage(mContext, holder.goods_shortmessage, R.drawable.haochu_icon_message_off);
-					holder.goods_phone.setOnClickListener(new OnItemChildClickListener(15662856, position));
+					holder.goods_phone.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_PHONE_CLICKED, position));
 					setLeftImage(mContext, holder.goods_phone, R.drawable.haochu_detail_phone_off);
 					
 					
@@ -287,7 +288,7 @@ public class GoodsItemListAdapter extends BaseAdapter {
 						holder.goods_confirmstate.setBackgroundColor(0xFFfe0050);
 					}
 					
-					holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(15662858, position));
+					holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_PAY_CLICKED, position));
 					
 					holder.goods_status_id.setVisibility(View.VISIBLE);
 					holder.goods_status.setVisibility(View.VISIBLE);
@@ -305,12 +306,12 @@ public class GoodsItemListAdapter extends BaseAdapter {
 					holder.publisher_distance.setVisibility(View.INVISIBLE);
 					holder.goods_distance_id.setVisibility(View.INVISIBLE);
 					
-					holder.goods_shortmessage.setOnClickListener(new OnItemChildClickListener(15662855, position));
+					holder.goods_shortmessage.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_SHORTMESSAGE_CLICKED, position));
 					setLeftImage(mContext, holder.goods_shortmessage, R.drawable.haochu_icon_message_off);
 					
-					holder.goods_title.setOnClickListener(new OnItemChildClickListener(15662863, position));
-					holder.goods_icon.setOnClickListener(new OnItemChildClickListener(15662863, position));
-					holder.goods_phone.setOnClickListener(new OnItemChildClickListener(15662856, position));
+					holder.goods_title.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_GOODS_TITLE_CLICKED, position));
+					holder.goods_icon.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_GOODS_TITLE_CLICKED, position));
+					holder.goods_phone.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_PHONE_CLICKED, position));
 					setLeftImage(mContext, holder.goods_phone, R.drawable.haochu_detail_phone_off);
 					// Waiting for payment, completed and waiting for receipt all send the same
 					// code, and only the remaining states send the action code.
@@ -319,25 +320,25 @@ public class GoodsItemListAdapter extends BaseAdapter {
 						holder.goods_confirmstate.setBackgroundColor(0xFFefefef);
 						holder.goods_confirmstate.setText("待买家付款");
 						
-						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(15662862, position));
+						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_NOPAY_CLICKED, position));
 					}else if (mGoodsItemInfo.get(position).getState().equals("已完成")) {
 						
 						holder.goods_confirmstate.setBackgroundColor(0xFFefefef);
 						holder.goods_confirmstate.setText("已完成");
 						
-						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(15662862, position));
+						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_NOPAY_CLICKED, position));
 					}else if ((mGoodsItemInfo.get(position).getState()).equals("待收货")) {
 						
 						holder.goods_confirmstate.setBackgroundColor(0xFFefefef);
 						holder.goods_confirmstate.setText("待买家收货");
 						
-						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(15662862, position));
+						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_NOPAY_CLICKED, position));
 					}else {
 						
 						holder.goods_confirmstate.setText(mGoodsItemInfo.get(position).getNextState());
 						holder.goods_confirmstate.setBackgroundColor(0xFFfe0050);
 						
-						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(15662857, position));
+						holder.goods_confirmstate.setOnClickListener(new OnItemChildClickListener(IntentActionInfo.EVENT_STATE_CLICKED, position));
 					}
 					
 					holder.goods_status_id.setVisibility(View.VISIBLE);
@@ -439,7 +440,7 @@ public class GoodsItemListAdapter extends BaseAdapter {
 		
 			// With flag 2, the on/off label is flipped in the view right away from the item's
 			// current attribute; the item itself is not changed here.
-			if ((showActionFlag == 2) && (clickIndex == 15662861)) {
+			if ((showActionFlag == 2) && (clickIndex == IntentActionInfo.EVENT_SHELF_SWITCH_CLICKED)) {
 				if ((mGoodsItemInfo.get(position).getGoodsAttr()).equals("上架")) {
 					
 					((TextView) v).setText("下架");
