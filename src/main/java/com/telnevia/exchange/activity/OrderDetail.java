@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.entity.OrderItemInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -111,19 +112,19 @@ public class OrderDetail extends Activity implements View.OnClickListener {
         }
         v11 = (TextView) findViewById(R.id.order_exchange_state);
 
-        // 10485762 shows a pay button, 10485761 a confirm-receipt button; any other code hides the
-        // button.
-        if(actionId == 10485762)
+        // ORDER_STATUS_PAYMENT shows a pay button, ORDER_STATUS_RECEPTING a confirm-receipt button;
+        // any other code hides the button.
+        if(actionId == IntentActionInfo.ORDER_STATUS_PAYMENT)
         {
             v11.setOnClickListener(this);
             v11.setText("立即付款");
         }
-        else if(actionId == 10485761)
+        else if(actionId == IntentActionInfo.ORDER_STATUS_RECEPTING)
         {
             v11.setOnClickListener(this);
             v11.setText("确认收货");
         }
-        else if(actionId == 10485760)
+        else if(actionId == IntentActionInfo.ORDER_STATUS_DELIVERYING)
         {
             v11.setVisibility(View.INVISIBLE);
         }
@@ -185,14 +186,14 @@ public class OrderDetail extends Activity implements View.OnClickListener {
 
             case R.id.order_icon:
             case R.id.order_title:
-                GlobalHelper.skipIntoGoodsActivity(this, GoodsDetails.class, 16777215, orderItem.getGoodsId());
+                GlobalHelper.skipIntoGoodsActivity(this, GoodsDetails.class, IntentActionInfo.ACTIONINFO_NONE, orderItem.getGoodsId());
                 break;
 
             case R.id.order_exchange_state:
                 // Branches on the same codes as updateView so the click matches the label shown.
-                if(actionId == 10485761)
+                if(actionId == IntentActionInfo.ORDER_STATUS_RECEPTING)
                     confirmReception();
-                else if(actionId == 10485762)
+                else if(actionId == IntentActionInfo.ORDER_STATUS_PAYMENT)
                     goPayment();
                 break;
 

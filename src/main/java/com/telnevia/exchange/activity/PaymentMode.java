@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.adapter.AddressListAdapter;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Lists the payment methods fetched from the server and returns the chosen one to the caller with
- * result code 56763, the same number the caller uses as its request code.
+ * result code PAYMENT_MODE, the same code the caller uses as its request code.
  */
 public class PaymentMode extends Activity {
 
@@ -139,7 +140,7 @@ public class PaymentMode extends Activity {
 		// An empty name tells PurchaseGoods to keep its current payment mode.
 		mIntent.putExtra("PaymentModeName", "");
 
-		PaymentMode.this.setResult(56763, mIntent);
+		PaymentMode.this.setResult(ReturnCode4Refresh.PAYMENT_MODE, mIntent);
 		PaymentMode.this.finish();
 	}
 
@@ -166,7 +167,7 @@ public class PaymentMode extends Activity {
 				mIntent.putExtra("PaymentModeType",
 						paymentMode.getJSONObject(j).getString("method"));
 
-				PaymentMode.this.setResult(56763, mIntent);
+				PaymentMode.this.setResult(ReturnCode4Refresh.PAYMENT_MODE, mIntent);
 				PaymentMode.this.finish();
 			}
 		} catch (Exception e) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.adapter.AddressListAdapter;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.PurchaseGoodsItemInfo;
@@ -90,8 +92,8 @@ public class PurchaseGoods extends Activity {
 	private void initView() {
 		getPaymentList();
 
-		// Throws if the launching intent carries no extras; 13434625 switches the location label
-		// to the specification label.
+		// Throws if the launching intent carries no extras; PURCHASE_GOODS_CARD switches the
+		// location label to the specification label.
 		goodsPurchaseType = getIntent().getExtras().getInt("MyIntentAction");
 		mPurchaseGoodsItemInfo = (PurchaseGoodsItemInfo) getIntent()
 				.getSerializableExtra("goodsInfo");
@@ -164,8 +166,8 @@ public class PurchaseGoods extends Activity {
 
 					GlobalHelper.skipIntoActivityWithResultInt(
 							PurchaseGoods.this, UserCenterAddress.class,
-							12300291,
-							56764);
+							IntentActionInfo.ACTIONINFO_ADDRESS_NEW,
+							ReturnCode4Refresh.ADDRESS_SELECT);
 				}
 
 			}
@@ -237,7 +239,7 @@ public class PurchaseGoods extends Activity {
 		mTextView6.setText(mPurchaseGoodsItemInfo.getGoodsDesc());
 
 		TextView mTextView7 = (TextView) findViewById(R.id.goods_location_id);
-		if (goodsPurchaseType == 13434625) {
+		if (goodsPurchaseType == IntentActionInfo.PURCHASE_GOODS_CARD) {
 			mTextView7.setText("规格：");
 		} else {
 			mTextView7.setText("场馆：");
@@ -327,8 +329,8 @@ public class PurchaseGoods extends Activity {
 								GlobalHelper.skipIntoActivityWithResultInt(
 										PurchaseGoods.this,
 										UserCenterAddress.class,
-										12300291,
-										56764);
+										IntentActionInfo.ACTIONINFO_ADDRESS_NEW,
+										ReturnCode4Refresh.ADDRESS_SELECT);
 
 							}
 
@@ -437,7 +439,7 @@ public class PurchaseGoods extends Activity {
 			@Override
 			public void onClick(View v) {
 				GlobalHelper.skipIntoActivityWithResult(PurchaseGoods.this,
-						PaymentMode.class, 56763);
+						PaymentMode.class, ReturnCode4Refresh.PAYMENT_MODE);
 
 			}
 		});
@@ -446,9 +448,9 @@ public class PurchaseGoods extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 56763 comes back from PaymentMode and 56764 from the address screen; both read extras
-		// without a null check on data.
-		if (requestCode == 56763) {
+		// PAYMENT_MODE comes back from PaymentMode and ADDRESS_SELECT from the address screen;
+		// both read extras without a null check on data.
+		if (requestCode == ReturnCode4Refresh.PAYMENT_MODE) {
 
 			if (!data.getExtras().getString("PaymentModeName").equals("")) {
 
@@ -458,7 +460,7 @@ public class PurchaseGoods extends Activity {
 				mTextView.setText(data.getExtras().getString("PaymentModeName"));
 			}
 
-		} else if (requestCode == 56764) {
+		} else if (requestCode == ReturnCode4Refresh.ADDRESS_SELECT) {
 
 			String address = data.getExtras().getString("PaymentAddressName");
 
