@@ -84,29 +84,29 @@ public class GoodsItemManager
                     }
                     break;
                 case IntentActionInfo.EVENT_PAY_CLICKED:
-                    // This local shadows the field actionId. The field still drives which endpoint
+                    // Kept apart from the field actionId, which still drives which endpoint
                     // the next reload uses.
-                    int actionId;
+                    int detailActionId;
                     // Maps the order state text to the detail screen's action id. Any state other
                     // than these three opens the generic detail id. The same mapping is repeated
                     // in the row click listener, so keep both in step.
                     if((orderItems.get(msg.arg1)).getOrderState().equals("待收货"))
                     {
-                        actionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
+                        detailActionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
                     }
                     else if((orderItems.get(msg.arg1)).getOrderState().equals("待发货"))
                     {
-                        actionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
+                        detailActionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
                     }
                     else if((orderItems.get(msg.arg1)).getOrderState().equals("待付款"))
                     {
-                        actionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
+                        detailActionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
                     }
                     else
                     {
-                        actionId=IntentActionInfo.ORDER_STATUS_QUERY;
+                        detailActionId=IntentActionInfo.ORDER_STATUS_QUERY;
                     }
-                    GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, actionId,orderItems.get(msg.arg1));
+                    GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, detailActionId,orderItems.get(msg.arg1));
                     break;
                 case IntentActionInfo.EVENT_NOPAY_CLICKED:
                     GlobalHelper.skipIntoActivityWithSerializable(mContext, OrderDetail.class, IntentActionInfo.ORDER_STATUS_QUERY,orderItems.get(msg.arg1));
@@ -423,10 +423,10 @@ public class GoodsItemManager
      * e.g. "Y年M月D日 hh:mm" gives "Y-M-D". The input must contain all three markers when either 年 or
      * 月 is present, or the split indexing throws.
      */
-    private String setDateString(String date)
+    private String setDateString(String dateTime)
     {
         String[] pString;
-        pString = date.split(" ");
+        pString = dateTime.split(" ");
         String startStr=pString[0];
         if(startStr.contains("年")||startStr.contains("月"))
         {
@@ -654,14 +654,14 @@ public class GoodsItemManager
                 {
                     mGoodsItem.setTag(1);
                     mGoodsItem.setGoodsPeriod(object.getJSONObject("timeLimit").getString("startTime"));
-                    String dot;
+                    String venueName;
                     if (object.getJSONObject("show").getJSONObject("venue").isNull("name"))
                     {
-                        dot="";
+                        venueName="";
                     }
                     else
                     {
-                        dot=object.getJSONObject("show").getJSONObject("venue").getString("name");
+                        venueName=object.getJSONObject("show").getJSONObject("venue").getString("name");
                     }
                     String  seat;
                     if (object.getJSONObject("show").isNull("seat"))
@@ -674,7 +674,7 @@ public class GoodsItemManager
                         // field drops the item.
                         seat=object.getJSONObject("show").getJSONObject("seat").getString("seat");
                     }
-                    mGoodsItem.setGoodsLocation(dot+" "+seat);
+                    mGoodsItem.setGoodsLocation(venueName+" "+seat);
                     String startTime= object.getJSONObject("timeLimit").getString("startTime");
                     String endTime;
                     if(object.getJSONObject("timeLimit").isNull("endTime"))
@@ -796,24 +796,24 @@ public class GoodsItemManager
                     // Order views index orderItems. Every other view indexes goodsItems.
                     if(showFlag==3)
                     {
-                        int actionId;
+                        int detailActionId;
                         if((orderItems.get(showedPositionId)).getOrderState().equals("待收货"))
                         {
-                            actionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
+                            detailActionId=IntentActionInfo.ORDER_STATUS_RECEPTING;
                         }
                         else if((orderItems.get(showedPositionId)).getOrderState().equals("待发货"))
                         {
-                            actionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
+                            detailActionId=IntentActionInfo.ORDER_STATUS_DELIVERYING;
                         }
                         else if((orderItems.get(showedPositionId)).getOrderState().equals("待付款"))
                         {
-                            actionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
+                            detailActionId=IntentActionInfo.ORDER_STATUS_PAYMENT;
                         }
                         else
                         {
-                            actionId=IntentActionInfo.ORDER_STATUS_QUERY;
+                            detailActionId=IntentActionInfo.ORDER_STATUS_QUERY;
                         }
-                        GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, actionId,orderItems.get(showedPositionId));
+                        GlobalHelper.skipIntoActivityWithSerializable(mContext,OrderDetail.class, detailActionId,orderItems.get(showedPositionId));
                     }
                     else if(showFlag==4)
                     {
