@@ -64,73 +64,73 @@ public class OrderDetail extends Activity implements View.OnClickListener {
         TextView order_state = (TextView) findViewById(R.id.order_state_detail);
         order_state.setText(orderItem.getOrderState());
 
-        TextView v3 = (TextView) findViewById(R.id.order_title);
-        v3.setText(orderItem.getOrderTitle());
+        TextView tvOrderTitle = (TextView) findViewById(R.id.order_title);
+        tvOrderTitle.setText(orderItem.getOrderTitle());
 
         GlobalHelper.setUpImage(this, orderItem.getOrderIcon(), R.id.order_icon);
 
-        TextView v4 = (TextView) findViewById(R.id.order_price);
-        v4.setText(orderItem.getOrderAmount());
+        TextView tvPrice = (TextView) findViewById(R.id.order_price);
+        tvPrice.setText(orderItem.getOrderAmount());
 
-        TextView v5 = (TextView) findViewById(R.id.order_name);
+        TextView tvBuyer = (TextView) findViewById(R.id.order_name);
         // The server can send the literal text "null"; it is shown as "未填写". getOrderBuyer() must
         // not return null here, whereas the phone fields are null-checked too.
-        v5.setText((orderItem.getOrderBuyer().equals("null")?"未填写":orderItem.getOrderBuyer()));
+        tvBuyer.setText((orderItem.getOrderBuyer().equals("null")?"未填写":orderItem.getOrderBuyer()));
 
-        TextView v6 = (TextView) findViewById(R.id.order_phone);
-        v6.setText("电话：" + ((orderItem.getOrderBuyerPhone() != null && !orderItem.getOrderBuyerPhone().equals("null"))? orderItem.getOrderBuyerPhone() : "未填写"));
+        TextView tvBuyerPhone = (TextView) findViewById(R.id.order_phone);
+        tvBuyerPhone.setText("电话：" + ((orderItem.getOrderBuyerPhone() != null && !orderItem.getOrderBuyerPhone().equals("null"))? orderItem.getOrderBuyerPhone() : "未填写"));
 
-        TextView v7 = (TextView) findViewById(R.id.order_address_detail);
-        v7.setText(orderItem.getOrderRecepAddress());
+        TextView tvAddress = (TextView) findViewById(R.id.order_address_detail);
+        tvAddress.setText(orderItem.getOrderRecepAddress());
 
-        TextView v8 = (TextView) findViewById(R.id.order_nick_name);
+        TextView tvSeller = (TextView) findViewById(R.id.order_nick_name);
 
-        v8.setText((orderItem.getOrderSeller().equals("null")?"未填写":orderItem.getOrderSeller()) + "            电话：" +
+        tvSeller.setText((orderItem.getOrderSeller().equals("null")?"未填写":orderItem.getOrderSeller()) + "            电话：" +
                    ((orderItem.getOrderSellerPhone()!=null && !orderItem.getOrderSellerPhone().equals("null"))? orderItem.getOrderSellerPhone() : "未填写" ));
 
-        TextView v9 = (TextView) findViewById(R.id.order_code_num);
-        v9.setText(orderItem.getOrderCode());
+        TextView tvOrderCode = (TextView) findViewById(R.id.order_code_num);
+        tvOrderCode.setText(orderItem.getOrderCode());
 
-        TextView v10 = (TextView) findViewById(R.id.order_exchange_num);
-        v10.setText(orderItem.getOrderExchangeCode());
+        TextView tvExchangeCode = (TextView) findViewById(R.id.order_exchange_num);
+        tvExchangeCode.setText(orderItem.getOrderExchangeCode());
 
-        TextView v11 = (TextView) findViewById(R.id.order_exchange_time);
+        TextView tv = (TextView) findViewById(R.id.order_exchange_time);
 
         // Paid states show the pay time labelled as deal time; every other state shows the order
         // time.
         if(orderItem.getOrderState().equals("待发货") || orderItem.getOrderState().equals("待收货") || orderItem.getOrderState().equals("已完成"))
         {
-            v11.setText("成交时间");
-            TextView v12 = (TextView) findViewById(R.id.order_exchange_date);
-            v12.setText(orderItem.getOrderPayTime());
+            tv.setText("成交时间");
+            TextView tvDate = (TextView) findViewById(R.id.order_exchange_date);
+            tvDate.setText(orderItem.getOrderPayTime());
         }
         else
         {
-            v11.setText("下单时间");
-            v11 = (TextView) findViewById(R.id.order_exchange_date);
-            v11.setText(orderItem.getOrderTimeStamp());
+            tv.setText("下单时间");
+            tv = (TextView) findViewById(R.id.order_exchange_date);
+            tv.setText(orderItem.getOrderTimeStamp());
         }
-        v11 = (TextView) findViewById(R.id.order_exchange_state);
+        tv = (TextView) findViewById(R.id.order_exchange_state);
 
         // ORDER_STATUS_PAYMENT shows a pay button, ORDER_STATUS_RECEPTING a confirm-receipt button;
         // any other code hides the button.
         if(actionId == IntentActionInfo.ORDER_STATUS_PAYMENT)
         {
-            v11.setOnClickListener(this);
-            v11.setText("立即付款");
+            tv.setOnClickListener(this);
+            tv.setText("立即付款");
         }
         else if(actionId == IntentActionInfo.ORDER_STATUS_RECEPTING)
         {
-            v11.setOnClickListener(this);
-            v11.setText("确认收货");
+            tv.setOnClickListener(this);
+            tv.setText("确认收货");
         }
         else if(actionId == IntentActionInfo.ORDER_STATUS_DELIVERYING)
         {
-            v11.setVisibility(View.INVISIBLE);
+            tv.setVisibility(View.INVISIBLE);
         }
         else
         {
-            v11.setVisibility(View.INVISIBLE);
+            tv.setVisibility(View.INVISIBLE);
         }
 
     }
