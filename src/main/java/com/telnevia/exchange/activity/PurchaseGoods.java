@@ -348,18 +348,18 @@ public class PurchaseGoods extends Activity {
 				if (mPurchaseGoodsItemInfo.offLineAddress != null
 						&& mPurchaseGoodsItemInfo.offLineAddress[0] != null) {
 
-					Set<String> transportMethodList = new HashSet<String>(
+					Set<String> pickupAddressList = new HashSet<String>(
 							Arrays.asList(mPurchaseGoodsItemInfo.offLineAddress));
 
-					setupAddressSpinner(transportMethodList, 0);
+					setupAddressSpinner(pickupAddressList, 0);
 				}
 
 			} else {
 				if (mPurchaseGoodsItemInfo.offLineAddress != null
 						&& mPurchaseGoodsItemInfo.offLineAddress[1] != null) {
-					Set<String> transportMethodList = new HashSet<String>(
+					Set<String> pickupAddressList = new HashSet<String>(
 							Arrays.asList(offlineAddrList));
-					setupAddressSpinner(transportMethodList, 0);
+					setupAddressSpinner(pickupAddressList, 0);
 				}
 
 			}
