@@ -427,12 +427,12 @@ public class GoodsItemListAdapter extends BaseAdapter {
 	 */
 	private class OnItemChildClickListener implements View.OnClickListener {
 
-    	private int clickIndex;
+    	private int eventCode;
     	private int position;
     	
     	public OnItemChildClickListener(int what, int pos) {
     		
-    		this.clickIndex = what;
+    		this.eventCode = what;
     		this.position = pos;
 		}
 		@Override
@@ -440,7 +440,7 @@ public class GoodsItemListAdapter extends BaseAdapter {
 		
 			// With flag 2, the on/off label is flipped in the view right away from the item's
 			// current attribute; the item itself is not changed here.
-			if ((showActionFlag == 2) && (clickIndex == IntentActionInfo.EVENT_SHELF_SWITCH_CLICKED)) {
+			if ((showActionFlag == 2) && (eventCode == IntentActionInfo.EVENT_SHELF_SWITCH_CLICKED)) {
 				if ((mGoodsItemInfo.get(position).getGoodsAttr()).equals("上架")) {
 					
 					((TextView) v).setText("下架");
@@ -451,7 +451,7 @@ public class GoodsItemListAdapter extends BaseAdapter {
 			
 			// what carries the action code and arg1 the row position for the receiver.
 			Message msg = new Message();
-			msg.what = clickIndex;
+			msg.what = eventCode;
 			msg.arg1 = position;
 			mHandle.sendMessage(msg);
 		}
