@@ -631,7 +631,7 @@ public class GoodsItemManager
                     // The double's string form must be at least three characters, which holds
                     // because it always has a decimal point and a digit after it.
                     double tmp=(object.getDouble("discount"))/10.0;
-                    mGoodsItem.setGoodsValue(String.valueOf(String.valueOf(tmp).substring(0,3))+" "+"折");
+                    mGoodsItem.setGoodsValue(String.valueOf(tmp).substring(0,3)+" "+"折");
                 }
                 // A missing price shows as 100.0. Otherwise it is read in hundredths, e.g. 2800
                 // gives 28.0.
