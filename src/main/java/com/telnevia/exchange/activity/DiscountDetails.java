@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GeneralItemManager;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.SocialShare;
@@ -96,7 +97,7 @@ public class DiscountDetails extends Activity  implements View.OnClickListener, 
 			break;
 		}
 		case R.id.discount_detail_button: {
-			GlobalHelper.skipIntoActivity(this, GoodsSummary.class, 0xAAAA02);
+			GlobalHelper.skipIntoActivity(this, GoodsSummary.class, IntentActionInfo.DETAILS_SUMMARY_DISCOUNT);
 			break;
 		}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.umeng.analytics.MobclickAgent;
@@ -21,7 +22,7 @@ import java.util.Calendar;
 
 /**
  * Finds goods by date: a calendar of the current month; a tapped day lists the goods valid that
- * day in the user's city (GoodsItemManager action 0x00FFFF50 with {city, date}).
+ * day in the user's city (GoodsItemManager action CATEGORY_CALENDA with {city, date}).
  */
 public class FinderByDate extends Activity {
 	private Calendar calendar = Calendar.getInstance();
@@ -70,7 +71,7 @@ public class FinderByDate extends Activity {
 				TextView mTitleView = (TextView) findViewById(R.id.title_bar_title);
 				mTitleView.setText(year + "年" + month + "月" + days.get(position) + "日");
 				ListView mListView = (ListView) findViewById(R.id.date_list);
-				new GoodsItemManager(FinderByDate.this, mListView, 0, 0x00FFFF50,
+				new GoodsItemManager(FinderByDate.this, mListView, 0, IntentActionInfo.CATEGORY_CALENDA,
 						new String[] {GlobalHelper.getAddressCity(FinderByDate.this), date}).setupGoodsItem();
 			}
 		});

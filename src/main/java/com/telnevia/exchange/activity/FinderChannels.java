@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.telnevia.exchange.view.SelectCategoryPopWin;
@@ -88,15 +89,15 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 				break;
 			}
 			FinderChannels.this.categoryId = categoryId[0];
-			// Values of what above 1 are child categories and query with action 0x00FFFF01; what 0
-			// ("全部") uses 0x00FFFF02; what 1 ("优惠") uses 0x00FFFF03. In cases 0 and 1,
+			// Values of what above 1 are child categories and query with action CATEGORY_NOG; what 0
+			// ("全部") uses CATEGORY_ALL; what 1 ("优惠") uses CATEGORY_DIS. In cases 0 and 1,
 			// categoryId[0] stays null.
 			if (msg.what > 1) 
-				setupQuryGoodsListView(0x00FFFF01, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryId);
 			else  if (msg.what == 0) 
-				setupQuryGoodsListView(0x00FFFF02, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_ALL, categoryId);
 			else
-				setupQuryGoodsListView(0x00FFFF03, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_DIS, categoryId);
 			// Reached only after every branch above has already restored the arrow icon, hidden
 			// the dim layer and started the new query.
 			super.handleMessage(msg);
@@ -196,59 +197,59 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 			imgView.setImageResource(R.drawable.filter__down);
 			
 			// A tap on an unmatched view still runs the query, with this default action code.
-			int iAction = 0x00FFFFFF;
+			int iAction = IntentActionInfo.ACTIONINFO_NONE;
 			switch (v.getId()) {
 
 			case R.id.same_city: {
-				iAction = 0x00FFFF20;
+				iAction = IntentActionInfo.CATEGORY_SAMECITY;
 				infoView = (TextView) findViewById(R.id.home_text1);
 				infoView.setText("同城");
 				break;
 			}
 			case R.id.city_1000: {
-				iAction = 0x00FFFF21;
+				iAction = IntentActionInfo.CATEGORY_1000MI;
 				infoView = (TextView) findViewById(R.id.home_text1);
 				infoView.setText("1公里内");
 				break;
 			}
 			case R.id.city_5000: {
-				iAction = 0x00FFFF22;
+				iAction = IntentActionInfo.CATEGORY_5000MI;
 				infoView = (TextView) findViewById(R.id.home_text1);
 				infoView.setText("5公里内");
 				break;
 			}
 			case R.id.city_10000: {
-				iAction = 0x00FFFF23;
+				iAction = IntentActionInfo.CATEGORY_10000MI;
 				infoView = (TextView) findViewById(R.id.home_text1);
 				infoView.setText("10公里内");
 				break;
 			}
 			case R.id.default_id: {
-				iAction = 0x00FFFF44;
+				iAction = IntentActionInfo.CATEGORY_DEFAULT;
 				infoView = (TextView) findViewById(R.id.home_text3);
 				infoView.setText("默认排序");
 				break;
 			}
 			case R.id.distance_id: {
-				iAction = 0x00FFFF40;
+				iAction = IntentActionInfo.CATEGORY_DISTANCE;
 				infoView = (TextView) findViewById(R.id.home_text3);
 				infoView.setText("离我最近");
 				break;
 			}
 			case R.id.date_id: {
-				iAction = 0x00FFFF41;
+				iAction = IntentActionInfo.CATEGORY_PUBLISH;
 				infoView = (TextView) findViewById(R.id.home_text3);
 				infoView.setText("最新发布");
 				break;
 			}
 			case R.id.price_id: {
-				iAction = 0x00FFFF42;
+				iAction = IntentActionInfo.CATEGORY_PRICE;
 				infoView = (TextView) findViewById(R.id.home_text3);
 				infoView.setText("最大折扣");
 				break;
 			}
 			case R.id.hot_id: {
-				iAction = 0x00FFFF43;
+				iAction = IntentActionInfo.CATEGORY_POPULAR;
 				infoView = (TextView) findViewById(R.id.home_text3);
 				infoView.setText("最热门");
 				break;
@@ -375,7 +376,7 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 		
 		String[]  categoryId = new String[2];
 		categoryId[0] = this.categoryId;
-		setupQuryGoodsListView(0x00FFFF01, categoryId);
+		setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryId);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -384,7 +385,7 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 				Toast.makeText(FinderChannels.this,
 						"position is: " + position, Toast.LENGTH_LONG).show();
 				GlobalHelper.skipIntoActivity(FinderChannels.this,
-						GoodsDetails.class, 0x00FFFFFF);
+						GoodsDetails.class, IntentActionInfo.ACTIONINFO_NONE);
 			}
 		});
 

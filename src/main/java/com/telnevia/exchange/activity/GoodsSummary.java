@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -42,12 +43,12 @@ public class GoodsSummary extends Activity{
         switch(MyIntent){
             // Only this code fills the summary text, taken from "GoodsSummaryInfo"; the other case
             // changes just the title.
-            case 11184641:
+            case IntentActionInfo.DETAILS_SUMMARY_GOODS:
                 tvTitle.setText("简介");
                 EditText mEditText = (EditText) findViewById(R.id.goods_summary);
                 mEditText.setText(this.getIntent().getExtras().getString("GoodsSummaryInfo"));
                 break;
-            case 11184642:
+            case IntentActionInfo.DETAILS_SUMMARY_DISCOUNT:
                 tvTitle.setText("活动细则");
                 break;
             default:

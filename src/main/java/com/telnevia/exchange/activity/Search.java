@@ -11,14 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.telnevia.exchange.utils.TicketShowUnitManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Keyword search. 11141121 (from Home) searches the goods; 11141122 (movies) and 11141123 (shows)
- * come from ShowTickets and search that category's catalogue, with the category id in the
- * "GoodsDetailID" extra.
+ * Keyword search. ACTIONINFO_SEARCH_GOODS (from Home) searches the goods; ACTIONINFO_SEARCH_MOVIE
+ * and ACTIONINFO_SEARCH_SHOW come from ShowTickets and search that category's catalogue, with the
+ * category id in the "GoodsDetailID" extra.
  */
 public class Search extends Activity {
 	private int actionId;
@@ -64,7 +65,7 @@ public class Search extends Activity {
 		noResultView = findViewById(R.id.no_search_result_id);
 		
 		final EditText mEditText = (EditText) findViewById(R.id.search_bar_search);
-		if (actionId == 11141121) {
+		if (actionId == IntentActionInfo.ACTIONINFO_SEARCH_GOODS) {
 			mEditText.setHint("请输入商品关键字");
 		}
 		TextView mConfirmView = (TextView) findViewById(R.id.search_bar_confirm);
@@ -78,7 +79,7 @@ public class Search extends Activity {
 	
 	private void search(String key) {
 		noResultView.setVisibility(View.GONE);
-		if (actionId == 11141121) {
+		if (actionId == IntentActionInfo.ACTIONINFO_SEARCH_GOODS) {
 			// GoodsItemManager reports nothing back, so the list shows the no-result view itself
 			// when the reply leaves it empty.
 			mListView.setEmptyView(noResultView);

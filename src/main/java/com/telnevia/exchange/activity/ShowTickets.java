@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.TicketShowUnitManager;
 import com.telnevia.exchange.view.ClearEditText;
@@ -59,8 +60,8 @@ public class ShowTickets extends Activity{
 			public void onClick(View v) {
 				// Search gets one of two request codes, chosen by comparing the category name with
 				// a fixed string, so renaming that category changes the code passed.
-				if(nameStr.equals("电影票"))GlobalHelper.skipIntoGoodsActivity(ShowTickets.this, Search.class, 11141122, categoryId);
-				else GlobalHelper.skipIntoGoodsActivity(ShowTickets.this, Search.class, 11141123, categoryId);
+				if(nameStr.equals("电影票"))GlobalHelper.skipIntoGoodsActivity(ShowTickets.this, Search.class, IntentActionInfo.ACTIONINFO_SEARCH_MOVIE, categoryId);
+				else GlobalHelper.skipIntoGoodsActivity(ShowTickets.this, Search.class, IntentActionInfo.ACTIONINFO_SEARCH_SHOW, categoryId);
 				finish();
 			}
 		});

@@ -38,6 +38,8 @@ import com.telnevia.exchange.activity.FinderByDate;
 import com.telnevia.exchange.activity.FinderChannels;
 import com.telnevia.exchange.activity.Search;
 import com.telnevia.exchange.adapter.ViewFlipperAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.telnevia.exchange.utils.ImagePagerIndicator;
@@ -120,11 +122,11 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 			// Selections above 1 are tree categories and pass the chosen child id. 0 and 1 pass no
 			// id and use their own action codes.
 			if(msg.what > 1)	//点了分类列表
-				setupQuryGoodsListView(16776961, cateGoryId);	//加载数据
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, cateGoryId);	//加载数据
 			else if(msg.what == 0)	//全部
-				setupQuryGoodsListView(16776962, null);	//全部
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_ALL, null);	//全部
 			else	//优惠
-				setupQuryGoodsListView(16776963, null);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_DIS, null);
 			super.handleMessage(msg);
 		}
 
@@ -366,10 +368,10 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 			showCityList();
 			break;
 		case R.id.title_bar_search:
-			GlobalHelper.skipIntoActivity(getActivity(), Search.class, 11141121);
+			GlobalHelper.skipIntoActivity(getActivity(), Search.class, IntentActionInfo.ACTIONINFO_SEARCH_GOODS);
 			break;
 		case R.id.title_bar_confirm:
-			GlobalHelper.skipIntoActivity(getActivity(), FinderByDate.class, 16777215);
+			GlobalHelper.skipIntoActivity(getActivity(), FinderByDate.class, IntentActionInfo.ACTIONINFO_NONE);
 			break;
 		}
 	}
@@ -509,9 +511,9 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 56582){
+		if(requestCode == ReturnCode4Refresh.CITYLIST2LOCATE){
 			updateLocationInfo(GlobalHelper.getAddressCity(getActivity()));
-			setupQuryGoodsListView(16776992, null);
+			setupQuryGoodsListView(IntentActionInfo.CATEGORY_SAMECITY, null);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -525,7 +527,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 		public void onClick(View v) {
 			// If the view id matches no case, this default action code is still sent to
 			// setupQuryGoodsListView.
-			int actionId = 0xffffff;
+			int actionId = IntentActionInfo.ACTIONINFO_NONE;
 			// The popup is dismissed first. The switch below then overwrites the label texts left
 			// by the dismiss listener.
 			menuWindow.dismiss();
@@ -537,39 +539,39 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 			img.setImageResource(R.drawable.filter__down);
 			switch(v.getId()){
 			case R.id.same_city:
-				actionId = 16776992;
+				actionId = IntentActionInfo.CATEGORY_SAMECITY;
 				((TextView)getView().findViewById(R.id.home_text1)).setText("同城");
 				break;
 			case R.id.city_1000:
-				actionId = 16776993;
+				actionId = IntentActionInfo.CATEGORY_1000MI;
 				((TextView)getView().findViewById(R.id.home_text1)).setText("1公里内");
 				break;
 			case R.id.city_5000:
-				actionId = 16776994;
+				actionId = IntentActionInfo.CATEGORY_5000MI;
 				((TextView)getView().findViewById(R.id.home_text1)).setText("5公里内");
 				break;
 			case R.id.city_10000:
-				actionId = 16776995;
+				actionId = IntentActionInfo.CATEGORY_10000MI;
 				((TextView)getView().findViewById(R.id.home_text1)).setText("10公里内");
 				break;
 			case R.id.default_id:
-				actionId = 16777028;
+				actionId = IntentActionInfo.CATEGORY_DEFAULT;
 				((TextView)getView().findViewById(R.id.home_text3)).setText("默认排序");
 				break;
 			case R.id.distance_id:
-				actionId = 16777024;
+				actionId = IntentActionInfo.CATEGORY_DISTANCE;
 				((TextView)getView().findViewById(R.id.home_text3)).setText("离我最近");
 				break;
 			case R.id.date_id:
-				actionId = 16777025;
+				actionId = IntentActionInfo.CATEGORY_PUBLISH;
 				((TextView)getView().findViewById(R.id.home_text3)).setText("最新发布");
 				break;
 			case R.id.price_id:
-				actionId = 16777026;
+				actionId = IntentActionInfo.CATEGORY_PRICE;
 				((TextView)getView().findViewById(R.id.home_text3)).setText("最大折扣");
 				break;
 			case R.id.hot_id:
-				actionId = 16777027;
+				actionId = IntentActionInfo.CATEGORY_POPULAR;
 				((TextView)getView().findViewById(R.id.home_text3)).setText("最热门");
 				break;
 			}
@@ -617,7 +619,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 		mIntent.putExtra("CityName", locationView.getText());
 		// The request code must match the one checked in onActivityResult. On return, the city
 		// label is refreshed and the list reloads.
-		startActivityForResult(mIntent, 56582);
+		startActivityForResult(mIntent, ReturnCode4Refresh.CITYLIST2LOCATE);
 	}
 	
 	/**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.adapter.LeftViewAdapter;
 import com.telnevia.exchange.adapter.RightListAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.AnimationSildingLayout;
 
 public class SelectCategoryPopWin extends PopupWindow{
@@ -82,10 +83,10 @@ public class SelectCategoryPopWin extends PopupWindow{
 				parentAdapter.setSelectedPosition(position);
 				parentAdapter.notifyDataSetInvalidated();
 				// These two top-level entries have no children: the choice is sent at once, with
-				// 16777215 as the child position, and the popup closes.
+				// ACTIONINFO_NONE as the child position, and the popup closes.
 				if(categoryMainList[itemPosition].equals("全部") || categoryMainList[itemPosition].equals("信用卡优惠"))
 				{
-					sendMsgToHandler(itemPosition,16777215);
+					sendMsgToHandler(itemPosition,IntentActionInfo.ACTIONINFO_NONE);
 					dismiss();
 				}else{
 					childAdapter = new RightListAdapter(mMenuView.getContext(), categoryChildNameList,itemPosition);
