@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 /**
  * Goods and discount details screen with a share popup; it also receives Weibo share results
@@ -167,13 +168,13 @@ public class DiscountDetails extends Activity  implements View.OnClickListener, 
 		    // errCode 0 is success, 1 is cancel and 2 is failure with errMsg; any other code shows
 		    // nothing.
 		    switch (baseResp.errCode) {
-		    case 0:
+		    case WBConstants.ErrorCode.ERR_OK:
 		        Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 		        break;
-		    case 1:
+		    case WBConstants.ErrorCode.ERR_CANCEL:
 		        Toast.makeText(this, "分享取消", Toast.LENGTH_LONG).show();
 		        break;
-		    case 2:
+		    case WBConstants.ErrorCode.ERR_FAIL:
 		        Toast.makeText(this, "分享失败！失败信息："+baseResp.errMsg, Toast.LENGTH_LONG).show();
 		        break;
 		    default:

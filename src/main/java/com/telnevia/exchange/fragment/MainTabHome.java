@@ -151,7 +151,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 						//设置popupWindow外部点击关闭
 						setTouchAction();
 						//显示窗口
-						menuWindow.showAsDropDown((View)msg.obj, 0, 4, 53);
+						menuWindow.showAsDropDown((View)msg.obj, 0, 4, Gravity.RIGHT | Gravity.TOP);
 						super.handleMessage(msg);
 					}catch(Exception e){
 						System.out.println(e.toString());
@@ -165,7 +165,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 					//设置popupWindow外部点击关闭
 					setTouchAction();
 					//显示窗口
-					menuWindow.showAsDropDown((View)msg.obj, 0, 4, 53);
+					menuWindow.showAsDropDown((View)msg.obj, 0, 4, Gravity.RIGHT | Gravity.TOP);
 					super.handleMessage(msg);
 				}catch(Exception e){
 					System.out.println(e.toString());

@@ -129,9 +129,9 @@ public class SelectCategoryPopWin extends PopupWindow{
 			mMenuView = inflater.inflate(R.layout.selection_city_order, null);
 			
 			layoutView = (LinearLayout)mMenuView.findViewById(R.id.order_by_id);
-			layoutView.setVisibility(8);
+			layoutView.setVisibility(View.GONE);
 			layoutView = (LinearLayout)mMenuView.findViewById(R.id.same_city_id);
-			layoutView.setVisibility(0);
+			layoutView.setVisibility(View.VISIBLE);
 			
 			hotView = (TextView) mMenuView.findViewById(R.id.same_city);
 			hotView.setOnClickListener(itemsOnClick);
@@ -150,9 +150,9 @@ public class SelectCategoryPopWin extends PopupWindow{
 			mMenuView = inflater.inflate(R.layout.selection_city_order, null);
 			
 			layoutView = (LinearLayout)mMenuView.findViewById(R.id.same_city_id);
-			layoutView.setVisibility(8);
+			layoutView.setVisibility(View.GONE);
 			layoutView = (LinearLayout)mMenuView.findViewById(R.id.order_by_id);
-			layoutView.setVisibility(0);
+			layoutView.setVisibility(View.VISIBLE);
 			
 			hotView = (TextView) mMenuView.findViewById(R.id.hot_id);
 			hotView.setOnClickListener(itemsOnClick);
