@@ -394,7 +394,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
             public void run() {  
             	Message msg = new Message();
             	msg.arg1 = num;
-            	msg.obj = (Object)o;
+            	msg.obj = o;
             	mHandler.sendMessage(msg);
             }  
         };  
