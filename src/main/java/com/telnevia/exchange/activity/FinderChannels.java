@@ -462,8 +462,7 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 			public boolean onPreDraw() {
 				mView.getViewTreeObserver()
 						.removeOnPreDrawListener(this);
-				int height = mView.getMeasuredHeight();
-				viewHeight = height;
+				viewHeight = mView.getMeasuredHeight();
 				return true;
 			}
 		});

@@ -251,8 +251,7 @@ public class SelectCategoryPopWin extends PopupWindow{
 			public boolean onPreDraw() {
 				// Removed on first call so the height is read only once.
 				mView.getViewTreeObserver().removeOnPreDrawListener(this);
-				int height = mView.getMeasuredHeight();
-				rightViewHeight = height;
+				rightViewHeight = mView.getMeasuredHeight();
 				return true;
 			}
 		});
