@@ -438,14 +438,14 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	private void openPopWindow(View v, final int flag) {
-		final View mObject = v;
+		final View anchor = v;
 		showPopRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				Message msg = new Message();
 				msg.arg1 = flag;
-				msg.obj = mObject;
+				msg.obj = anchor;
 				mHandler.sendMessage(msg);
 			}
 		};

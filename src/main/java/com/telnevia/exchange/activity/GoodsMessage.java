@@ -56,13 +56,13 @@ public class GoodsMessage extends Activity {
 			}
 		});
 
-		TextView titleView1 = (TextView) findViewById(R.id.title_bar_confirm);
-		titleView1.setVisibility(View.VISIBLE);
-		titleView1.setText("发布");
-		titleView1.setTextSize(13);
-		titleView1.setTextColor(0xFFFE0050);
-		titleView1. setCompoundDrawables(null, null, null, null);
-		titleView1.setOnClickListener(new View.OnClickListener() {
+		TextView confirmView = (TextView) findViewById(R.id.title_bar_confirm);
+		confirmView.setVisibility(View.VISIBLE);
+		confirmView.setText("发布");
+		confirmView.setTextSize(13);
+		confirmView.setTextColor(0xFFFE0050);
+		confirmView. setCompoundDrawables(null, null, null, null);
+		confirmView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

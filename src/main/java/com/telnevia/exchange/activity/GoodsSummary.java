@@ -38,9 +38,9 @@ public class GoodsSummary extends Activity{
         TextView tvTitle = (TextView) findViewById(R.id.title_bar_title);
         // Needs extras to be present; getExtras() is null when the caller passes none, and a
         // missing key reads as 0, which falls to the default case.
-        int MyIntent = this.getIntent().getExtras().getInt("MyIntentAction");
+        int actionId = this.getIntent().getExtras().getInt("MyIntentAction");
 
-        switch(MyIntent){
+        switch(actionId){
             // Only this code fills the summary text, taken from "GoodsSummaryInfo"; the other case
             // changes just the title.
             case IntentActionInfo.DETAILS_SUMMARY_GOODS:

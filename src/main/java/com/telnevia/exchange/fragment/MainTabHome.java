@@ -94,28 +94,28 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 		public void handleMessage(Message msg) {
 			ImageView img = (ImageView)getView().findViewById(R.id.home_img2);
 			img.setImageResource(R.drawable.filter__down);
-			TextView setText = (TextView)getView().findViewById(R.id.home_text2);
+			TextView categoryText = (TextView)getView().findViewById(R.id.home_text2);
 			String[] cateGoryId = new String[2];
 			hideLayout.setVisibility(View.GONE);
 			switch(msg.what){
 			case 0:
-				setText.setText("全部");
+				categoryText.setText("全部");
 				break;
 			case 1:
-				setText.setText("优惠");
+				categoryText.setText("优惠");
 				break;
 			case 2:
 				// msg.arg1 is the child position within the slot given by msg.what. It must be
 				// within that slot's child array.
-				setText.setText(categoryChildNameList[2][msg.arg1]);
+				categoryText.setText(categoryChildNameList[2][msg.arg1]);
 				cateGoryId[0] = categoryChildIdList[2][msg.arg1];
 				break;
 			case 3:
-				setText.setText(categoryChildNameList[3][msg.arg1]);
+				categoryText.setText(categoryChildNameList[3][msg.arg1]);
 				cateGoryId[0] = categoryChildIdList[3][msg.arg1];
 				break;
 			case 4:
-				setText.setText(categoryChildNameList[4][msg.arg1]);
+				categoryText.setText(categoryChildNameList[4][msg.arg1]);
 				cateGoryId[0] = categoryChildIdList[4][msg.arg1];
 				break;
 			}
@@ -383,8 +383,8 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 	 */
 	@SuppressLint("NewApi")
 	private void openPopWindow(View v, int cateGoryId){
-		final View o = v;
-        final int num = cateGoryId;
+		final View anchor = v;
+        final int barId = cateGoryId;
         
     	// rawY - topY is the on-screen top of the touched bar. Subtracting the title and status
     	// bar height (moveHeight) scrolls the bar to just below the title. Example: rawY 900, topY
@@ -393,8 +393,8 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
         popWindowRunnable = new Runnable() {  
             public void run() {  
             	Message msg = new Message();
-            	msg.arg1 = num;
-            	msg.obj = o;
+            	msg.arg1 = barId;
+            	msg.obj = anchor;
             	mHandler.sendMessage(msg);
             }  
         };  
