@@ -60,7 +60,7 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 			// Both slots start as null; only slot 0 is ever filled, and the array is passed
 			// through unchanged to GoodsItemManager. Slot 0 is kept in the field below for
 			// itemsOnClick.
-			String[]  categoryId = new String[2];
+			String[]  categoryIds = new String[2];
 			hideLayout.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 0: 
@@ -73,31 +73,31 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 				// arg1 indexes the child arrays of the chosen main category, so the name and id
 				// arrays for one category must have the same length and order.
 				infoView.setText(categoryChildNameList[2][msg.arg1]);
-				categoryId[0] = categoryChildIdList[2][msg.arg1];
+				categoryIds[0] = categoryChildIdList[2][msg.arg1];
 				break;
 			case 3: 
 				infoView.setText(categoryChildNameList[3][msg.arg1]);
-				categoryId[0] = categoryChildIdList[3][msg.arg1];
+				categoryIds[0] = categoryChildIdList[3][msg.arg1];
 				break;
 			case 4: 
 				infoView.setText(categoryChildNameList[4][msg.arg1]);
-				categoryId[0] = categoryChildIdList[4][msg.arg1];
+				categoryIds[0] = categoryChildIdList[4][msg.arg1];
 				break;
 			default:
 				infoView.setText(categoryChildNameList[msg.what][msg.arg1]);
-				categoryId[0] = categoryChildIdList[msg.what][msg.arg1];
+				categoryIds[0] = categoryChildIdList[msg.what][msg.arg1];
 				break;
 			}
-			FinderChannels.this.categoryId = categoryId[0];
+			FinderChannels.this.categoryId = categoryIds[0];
 			// Values of what above 1 are child categories and query with action CATEGORY_NOG; what 0
 			// ("全部") uses CATEGORY_ALL; what 1 ("优惠") uses CATEGORY_DIS. In cases 0 and 1,
-			// categoryId[0] stays null.
+			// categoryIds[0] stays null.
 			if (msg.what > 1) 
-				setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryIds);
 			else  if (msg.what == 0) 
-				setupQuryGoodsListView(IntentActionInfo.CATEGORY_ALL, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_ALL, categoryIds);
 			else
-				setupQuryGoodsListView(IntentActionInfo.CATEGORY_DIS, categoryId);
+				setupQuryGoodsListView(IntentActionInfo.CATEGORY_DIS, categoryIds);
 			// Reached only after every branch above has already restored the arrow icon, hidden
 			// the dim layer and started the new query.
 			super.handleMessage(msg);
@@ -259,11 +259,11 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 			default:
 				break;
 			}
-			String[]  categoryId = new String[2];
+			String[]  categoryIds = new String[2];
 			// The sort and distance filters keep the category last chosen: the one from the
 			// intent, or the one picked in categoryHandler.
-			categoryId[0] = FinderChannels.this.categoryId;
-			setupQuryGoodsListView(iAction, categoryId);
+			categoryIds[0] = FinderChannels.this.categoryId;
+			setupQuryGoodsListView(iAction, categoryIds);
 		}
 	};
 
@@ -374,9 +374,9 @@ public class FinderChannels extends Activity implements View.OnClickListener {
 		setupCategoryQuery();
 		mListView = (ListView) findViewById(R.id.finder_channels_list);
 		
-		String[]  categoryId = new String[2];
-		categoryId[0] = this.categoryId;
-		setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryId);
+		String[]  categoryIds = new String[2];
+		categoryIds[0] = this.categoryId;
+		setupQuryGoodsListView(IntentActionInfo.CATEGORY_NOG, categoryIds);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
