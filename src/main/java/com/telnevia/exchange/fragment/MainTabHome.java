@@ -243,9 +243,9 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 	 */
 	private void initView(View view){
 		WindowManager windowManager = getActivity().getWindowManager();
-		Display localDisplay = windowManager.getDefaultDisplay();
-		screenWidth = localDisplay.getWidth();
-		screenHeight = localDisplay.getHeight();
+		Display display = windowManager.getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		viewStatueBarHeight = GlobalHelper.getStatusBarHeight(getActivity());
 		
 		mView = view.findViewById(R.id.title_bar_layout_id);
