@@ -613,7 +613,7 @@ public class MainTabHome extends Fragment implements View.OnClickListener, View.
 		        .getMinimumHeight());
 		locationView.setCompoundDrawables(null, null, drawable, null);
 		// This flag only chooses the arrow icon and flips on each tap.
-		cityShowFlag = cityShowFlag == false ? true : false;
+		cityShowFlag = !cityShowFlag;
 		
 		Intent mIntent = new Intent(getActivity(), CityListShow.class);
 		mIntent.putExtra("CityName", locationView.getText());

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK (not the real SDK): share answer codes (DiscountDetails uses the literals 0, 1, 2).
+// Stand-in for the Weibo SDK (not the real SDK): share answer codes.
 package com.sina.weibo.sdk.constant;
 
 public final class WBConstants {
