@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.adapter.ImagePagerAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.GeneralInfo;
 import com.telnevia.exchange.entity.PurchaseGoodsItemInfo;
@@ -150,10 +151,10 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			if (!GlobalHelper.isLoginedUserInfo(this)) {
 				Toast.makeText(GoodsDetails.this, "请先登录", Toast.LENGTH_LONG).show();
 				GlobalHelper.skipIntoActivity(GoodsDetails.this, WXEntryActivity.class,
-						12303264);
+						IntentActionInfo.USER_LOGIN);
 				return;
 			}
-			GlobalHelper.skipIntoGoodsActivity(GoodsDetails.this, UserCenterProfile.class, 0x00ffffff, userId);
+			GlobalHelper.skipIntoGoodsActivity(GoodsDetails.this, UserCenterProfile.class, IntentActionInfo.ACTIONINFO_NONE, userId);
 			this.finish();
 			break;
 		case R.id.id_buynow:
@@ -163,7 +164,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				if (!GlobalHelper.isLoginedUserInfo(this)) {
 					Toast.makeText(GoodsDetails.this, "请先登录", Toast.LENGTH_LONG).show();
 					GlobalHelper.skipIntoActivity(GoodsDetails.this, WXEntryActivity.class,
-							12303264);
+							IntentActionInfo.USER_LOGIN);
 					return;
 				}
 				// The purchase data exists only after the detail response has been parsed; taps
@@ -202,7 +203,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	 * the buy bar with favorite and share.
 	 */
 	private void initBottomView(int goodsType) {
-		if (goodsType == 11182081) {
+		if (goodsType == IntentActionInfo.ACTIONINFO_GOODS) {
 			reLayoutView = (RelativeLayout) findViewById(R.id.goods_bottom);
 			reLayoutView.setVisibility(View.GONE);
 			reLayoutView = (RelativeLayout) findViewById(R.id.transfer_bottom_id);
@@ -394,7 +395,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				}
 				
 				// The purchase type is passed unchanged to PurchaseGoods with the item data.
-				goodsPurchaseType = 13434626;
+				goodsPurchaseType = IntentActionInfo.PURCHASE_GOODS_TICKET;
 				mPurchaseGoodsItemInfo.setGoodsPrice("￥"+productItem.getInt("price")/100.0f);
 				mPurchaseGoodsItemInfo.setGoodsTitle(productItem.getString("name"));
 				mPurchaseGoodsItemInfo.setGoodsTime(productItem.getJSONObject("timeLimit").getString("startTime"));
@@ -440,7 +441,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				}
 				setContactInfo(productItem, R.id.goods_unit_contact, R.id.goods_unit_contact_id);
 	
-				goodsPurchaseType = 13434625;
+				goodsPurchaseType = IntentActionInfo.PURCHASE_GOODS_CARD;
 				mPurchaseGoodsItemInfo.setGoodsPrice("￥"+productItem.getInt("price")/100.0f);
 				mPurchaseGoodsItemInfo.setGoodsDesc(productItem.getString("desc"));
 				mPurchaseGoodsItemInfo.setGoodsTitle(productItem.getString("name"));

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.activity.UserCenterGoods;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.FlipperManager;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.wxapi.WXEntryActivity;
@@ -79,13 +80,13 @@ public class MainTabPublish extends Fragment {
 				// 登陆成功之后才可以查看个人转让
 				if (!GlobalHelper.isLoginedUserInfo(getActivity())) {
 					Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
-					// Without a login, open WXEntryActivity with 12303264 and return, so
+					// Without a login, open WXEntryActivity with USER_LOGIN and return, so
 					// UserCenterGoods is never opened for a guest.
-					GlobalHelper.skipIntoActivity(getActivity(), WXEntryActivity.class, 12303264);
+					GlobalHelper.skipIntoActivity(getActivity(), WXEntryActivity.class, IntentActionInfo.USER_LOGIN);
 					return;
 				}
 				// 查看我的转让
-				GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, 11182081);
+				GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, IntentActionInfo.ACTIONINFO_GOODS);
 			}
 		});
 		// 刷新卡券

@@ -14,6 +14,7 @@ import com.telnevia.exchange.activity.PublishCards;
 import com.telnevia.exchange.activity.PublishEntranceTickets;
 import com.telnevia.exchange.activity.ShowTickets;
 import com.telnevia.exchange.adapter.ViewFlipperAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.wxapi.WXEntryActivity;
 
@@ -240,10 +241,10 @@ public class FlipperManager {
 						if (!GlobalHelper.isLoginedUserInfo(mContext)) {
 							Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show();
 							GlobalHelper.skipIntoActivity(mContext, WXEntryActivity.class,
-									12303264);
+									IntentActionInfo.USER_LOGIN);
 						} else
 							GlobalHelper.skipIntoTicketSummaryInfoActivity(mContext, PublishCards.class,
-									13421570, categoryId0[position]);
+									IntentActionInfo.PUBLISH_CARDS, categoryId0[position]);
 					}
 				});
 				GlobalHelper.setViewHight(mGridView.get(0), (int) (screenHeight * 0.25f * density));
@@ -260,7 +261,7 @@ public class FlipperManager {
 						if (!GlobalHelper.isLoginedUserInfo(mContext)) {
 							Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show();
 							GlobalHelper.skipIntoActivity(mContext, WXEntryActivity.class,
-									12303264);
+									IntentActionInfo.USER_LOGIN);
 						} else {
 							// Flags, ids and names share the adapter's positions, so these arrays
 							// must match categoryPage1 in length.
@@ -269,7 +270,7 @@ public class FlipperManager {
 										categoryPage1[position]);
 							else
 								GlobalHelper.skipIntoTicketSummaryInfoActivity(mContext, PublishCards.class,
-										13421570, categoryId1[position]);
+										IntentActionInfo.PUBLISH_CARDS, categoryId1[position]);
 						}
 					}
 				});
@@ -287,7 +288,7 @@ public class FlipperManager {
 						if (!GlobalHelper.isLoginedUserInfo(mContext)) {
 							Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show();
 							GlobalHelper.skipIntoActivity(mContext, WXEntryActivity.class,
-									12303264);
+									IntentActionInfo.USER_LOGIN);
 						} else {
 							if (categoryFlag2[position])
 								GlobalHelper.skipIntoCategoryActivity(mContext, ShowTickets.class, categoryId2[position],

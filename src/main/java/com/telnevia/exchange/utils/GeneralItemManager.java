@@ -15,6 +15,7 @@ import com.telnevia.exchange.R;
 import com.telnevia.exchange.activity.GoodsMessage;
 import com.telnevia.exchange.activity.UserCenterProfile;
 import com.telnevia.exchange.adapter.GeneralInfoListAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.GeneralInfo;
 import com.telnevia.exchange.entity.LocalUserInfo;
@@ -65,7 +66,7 @@ public class GeneralItemManager {
 		@Override  
 		public void handleMessage(final Message msg) {
 			switch(msg.what){
-			case 16777041:
+			case IntentActionInfo.MESSAGE_GOODS_DETAILS:
 				updateMessage(msg.obj);
 				break;
 			default:
@@ -135,15 +136,15 @@ public class GeneralItemManager {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						if(channelItems != null && channelItems.size()!=position){
-							GlobalHelper.skipIntoGoodsActivity(mContext, UserCenterProfile.class,16777215,channelItems.get(position).infoMesc2);
+							GlobalHelper.skipIntoGoodsActivity(mContext, UserCenterProfile.class,IntentActionInfo.ACTIONINFO_NONE,channelItems.get(position).infoMesc2);
 						}else{
 							if (GlobalHelper.isLoginedUserInfo(mContext)) { 
 								msgApp = (TelneViaApplication)mContext.getApplication();
 								msgApp.setApplicationHandler(mHandler);
-								GlobalHelper.skipIntoActivity(mContext,GoodsMessage.class,16777041);
+								GlobalHelper.skipIntoActivity(mContext,GoodsMessage.class,IntentActionInfo.MESSAGE_GOODS_DETAILS);
 							}else{
 								Toast.makeText(mContext,"请先登录",Toast.LENGTH_LONG).show();
-								GlobalHelper.skipIntoActivity(mContext, WXEntryActivity.class,12303264);
+								GlobalHelper.skipIntoActivity(mContext, WXEntryActivity.class,IntentActionInfo.USER_LOGIN);
 							}
 						}
 					}

@@ -11,6 +11,7 @@ import com.telnevia.exchange.R;
 import com.telnevia.exchange.activity.GoodsSummary;
 import com.telnevia.exchange.activity.PublishTickets;
 import com.telnevia.exchange.adapter.TicketShowListAdapter;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.TicketShowUnitInfo;
 
@@ -48,9 +49,9 @@ public class TicketShowUnitManager {
         		switch (msg.what) {
         		// Message from the adapter; arg1 is a position in ticketItemsList, so it must be
         		// sent only after the list has been filled.
-        		case 15662860:
+        		case IntentActionInfo.EVENT_TICKETSHOW_DESC_CLICKED:
         			GlobalHelper.skipIntoTicketSummaryInfoActivity(mContext, GoodsSummary.class,
-        					11184641, ticketItemsList.get(msg.arg1).getSummary());
+        					IntentActionInfo.DETAILS_SUMMARY_GOODS, ticketItemsList.get(msg.arg1).getSummary());
         			break;
         		default:
         			break;
@@ -88,7 +89,7 @@ public class TicketShowUnitManager {
 					// Only these two searchId values are handled in this callback; any other
 					// search gets its response dropped, although the request below still goes to
 					// the product search URL.
-					if (searchId != 11141122 && searchId != 11141123) {
+					if (searchId != IntentActionInfo.ACTIONINFO_SEARCH_MOVIE && searchId != IntentActionInfo.ACTIONINFO_SEARCH_SHOW) {
 						return;
 					}
 					getShowDataFromServer(respInfo.getJSONArray("list"));
@@ -110,7 +111,7 @@ public class TicketShowUnitManager {
 			String url;
 			JSONObject infoList = new JSONObject();
 			// The same searchId test chooses the endpoint; only the show search sends categoryId.
-			if (searchId != 11141122 && searchId != 11141123) {
+			if (searchId != IntentActionInfo.ACTIONINFO_SEARCH_MOVIE && searchId != IntentActionInfo.ACTIONINFO_SEARCH_SHOW) {
 				url = mContext.getString(R.string.base_url) + mContext.getString(R.string.get_product_search_url)
 						+ "?token=" + GlobalHelper.getServerToken(mContext);
 			} else {
@@ -209,7 +210,7 @@ public class TicketShowUnitManager {
 		    	// Tapping a row passes the whole item to PublishTickets and closes this activity,
 		    	// so the list is not returned to with back.
 		    	GlobalHelper.skipIntoActivityWithSerializable(mContext, PublishTickets.class, 
-		    			13421570, (Serializable) ticketItemsList.get(position));
+		    			IntentActionInfo.PUBLISH_CARDS, (Serializable) ticketItemsList.get(position));
 				mContext.finish();
 			}});
 		mListView.setDividerHeight(15);
