@@ -223,7 +223,7 @@ public class FlipperManager {
 		// On a 1920 px screen the first two grids get 1920 * 0.25 * 1.11 = 532 px; at 1280 px or
 		// less they get 320 px.
 		if (screenHeight > 1280)
-			density = (float) 1.11;
+			density = 1.11f;
 		switch (mType) {
 		case 0:
 			// An empty group keeps its old adapter and height.
@@ -301,7 +301,7 @@ public class FlipperManager {
 				});
 				// Group 2 always uses a sixth of the screen height, without the density factor:
 				// 1920 px gives 320 px.
-				GlobalHelper.setViewHight(mGridView.get(2), (int) (screenHeight / 6));
+				GlobalHelper.setViewHight(mGridView.get(2), screenHeight / 6);
 			}
 			break;
 		}

@@ -15,7 +15,6 @@ import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.TicketShowUnitInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -210,7 +209,7 @@ public class TicketShowUnitManager {
 		    	// Tapping a row passes the whole item to PublishTickets and closes this activity,
 		    	// so the list is not returned to with back.
 		    	GlobalHelper.skipIntoActivityWithSerializable(mContext, PublishTickets.class, 
-		    			IntentActionInfo.PUBLISH_CARDS, (Serializable) ticketItemsList.get(position));
+		    			IntentActionInfo.PUBLISH_CARDS, ticketItemsList.get(position));
 				mContext.finish();
 			}});
 		mListView.setDividerHeight(15);
