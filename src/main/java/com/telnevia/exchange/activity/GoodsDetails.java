@@ -86,7 +86,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	private CustomDialog dialog;
 	private IWeiboShareAPI mWeiboShareAPI = null;
 	
-	private boolean mFlag;
+	private boolean cardFlag;
 	private JSONObject movie;
 	private JSONObject card;
 	private JSONObject show;
@@ -181,20 +181,20 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	}
 	
 	private void initTitleView() {
-		TextView regreshView = (TextView) findViewById(R.id.title_bar_back);
-		regreshView.setVisibility(View.VISIBLE);
-		regreshView.setText("");
-		regreshView.setOnClickListener(this);
+		TextView backView = (TextView) findViewById(R.id.title_bar_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setText("");
+		backView.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.title_bar_title);
 		title.setText("详情");
 		
-		TextView shareView = (TextView) findViewById(R.id.title_bar_confirm);
-		shareView.setVisibility(View.VISIBLE);
-		shareView.setText("");
+		TextView reportView = (TextView) findViewById(R.id.title_bar_confirm);
+		reportView.setVisibility(View.VISIBLE);
+		reportView.setText("");
 		Drawable drawable = getResources().getDrawable(R.drawable.haochu_detail_report_off);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-		shareView.setCompoundDrawables(null, null, drawable, null);
-		shareView.setOnClickListener(this);
+		reportView.setCompoundDrawables(null, null, drawable, null);
+		reportView.setOnClickListener(this);
 	
 	}
 
@@ -229,10 +229,10 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	}
 
 	/**
-	 * Switches the layout variant for the current mFlag, then fills the seller block.
+	 * Switches the layout variant for the current cardFlag, then fills the seller block.
 	 */
 	private void updateView(JSONObject productItem) {
-		showOrHiden(mFlag);
+		showOrHiden(cardFlag);
 		setupUserInfo(productItem);
 	}
 	
@@ -258,8 +258,8 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				distanceView.setText(num + "米");
 			}
 			
-			TextView willView = (TextView)findViewById(R.id.goodsdetails_time);
-			willView.setText("1小时前");
+			TextView timeView = (TextView)findViewById(R.id.goodsdetails_time);
+			timeView.setText("1小时前");
 			
 			TextView miscView = (TextView) findViewById(R.id.goodsdetailsr_misc);
 			if (productItem.isNull("message")) {
@@ -296,7 +296,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 
 	/**
 	 * Fills the price, count, time and venue fields and builds mPurchaseGoodsItemInfo for the
-	 * purchase and share screens. mFlag false is the ticket layout, true the card layout.
+	 * purchase and share screens. cardFlag false is the ticket layout, true the card layout.
 	 */
 	private void setupTextView(JSONObject productItem) {
 		try {		
@@ -309,7 +309,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			
 			// The ticket branch reads the "show" object, so getGoodsData() must assign show before
 			// calling this method.
-			if (!mFlag) {
+			if (!cardFlag) {
 				if (show.isNull("show")) {
 					LinearLayout showLinearLayout = (LinearLayout) findViewById(R.id.ticket_layout_show);
 					showLinearLayout.setVisibility(View.GONE);
@@ -475,11 +475,11 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			 }
 			 // The favorite icon follows favoriteFlag, which getGoodsData() reads from "collected" first.
 			 if (favoriteFlag) {
-				ImageButton button1 = (ImageButton) findViewById(R.id.btn_bottom_favorite);
-				button1.setImageResource(R.drawable.haochu_icon_collection_on);
+				ImageButton favoriteButton = (ImageButton) findViewById(R.id.btn_bottom_favorite);
+				favoriteButton.setImageResource(R.drawable.haochu_icon_collection_on);
 			} else {
-				ImageButton button1 = (ImageButton) findViewById(R.id.btn_bottom_favorite);
-				button1.setImageResource(R.drawable.haochu_icon_collection_off);
+				ImageButton favoriteButton = (ImageButton) findViewById(R.id.btn_bottom_favorite);
+				favoriteButton.setImageResource(R.drawable.haochu_icon_collection_off);
 			}
 			
 		} catch (Exception e) {
@@ -775,12 +775,12 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 				try {
 					System.out.println("favorite goods successully !\n"+response.toString());
 					if (favoriteFlag) {
-						ImageButton button1 = (ImageButton) findViewById(R.id.btn_bottom_favorite);
-						button1.setImageResource(R.drawable.haochu_icon_collection_off);
+						ImageButton favoriteButton = (ImageButton) findViewById(R.id.btn_bottom_favorite);
+						favoriteButton.setImageResource(R.drawable.haochu_icon_collection_off);
 						favoriteFlag = false;
 					} else {
-						ImageButton button1 = (ImageButton) findViewById(R.id.btn_bottom_favorite);
-						button1.setImageResource(R.drawable.haochu_icon_collection_on);
+						ImageButton favoriteButton = (ImageButton) findViewById(R.id.btn_bottom_favorite);
+						favoriteButton.setImageResource(R.drawable.haochu_icon_collection_on);
 						favoriteFlag = true;					
 					}
 				} catch (Exception e) {
@@ -816,54 +816,54 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	 * Parses the whole detail response. A new purchase object is made on every response, so a
 	 * retry starts from empty data.
 	 */
-	private void getGoodsData(JSONObject mObject) {
+	private void getGoodsData(JSONObject response) {
 		mPurchaseGoodsItemInfo = new PurchaseGoodsItemInfo();
 		try {
-			JSONObject channelList = mObject.getJSONObject("product");
+			JSONObject productItem = response.getJSONObject("product");
 			
-			// "ProductShow" is a ticket (mFlag false); "ProductCard" and any other type use the
+			// "ProductShow" is a ticket (cardFlag false); "ProductCard" and any other type use the
 			// card layout.
-			if (channelList.getJSONObject("ref").getString("type").equals("ProductShow")) {
-				mFlag = false;
-			} else if (channelList.getJSONObject("ref").getString("type").equals("ProductCard")) {
-				mFlag = true;
-				card = mObject.getJSONObject("card");
+			if (productItem.getJSONObject("ref").getString("type").equals("ProductShow")) {
+				cardFlag = false;
+			} else if (productItem.getJSONObject("ref").getString("type").equals("ProductCard")) {
+				cardFlag = true;
+				card = response.getJSONObject("card");
 			} else {
-				mFlag = true;
+				cardFlag = true;
 				card = null;
 			}
-			if (!mFlag) {
+			if (!cardFlag) {
 				// The category name "电影票" selects the movie layout. The first image becomes the
 				// unit icon.
-				if (channelList.getJSONObject("category").getString("name").equals("电影票")) {
+				if (productItem.getJSONObject("category").getString("name").equals("电影票")) {
 					movieFlag = true;
-					if (channelList.getJSONArray("images").length() > 0) {
-						GlobalHelper.setUpImage(this, channelList.getJSONArray("images").getString(0), R.id.goods_unit_icon);
+					if (productItem.getJSONArray("images").length() > 0) {
+						GlobalHelper.setUpImage(this, productItem.getJSONArray("images").getString(0), R.id.goods_unit_icon);
 					}
 				} else {
 					movieFlag = false;
-					if (channelList.getJSONArray("images").length() > 0) {
-						GlobalHelper.setUpImage(this, channelList.getJSONArray("images").getString(0), R.id.show_unit_icon);
+					if (productItem.getJSONArray("images").length() > 0) {
+						GlobalHelper.setUpImage(this, productItem.getJSONArray("images").getString(0), R.id.show_unit_icon);
 					}
 				}
-				show = mObject.getJSONObject("show");
+				show = response.getJSONObject("show");
 			} 
-			updateView(channelList);
-			favoriteFlag = channelList.getBoolean("collected");
-			setupTextView(channelList);
+			updateView(productItem);
+			favoriteFlag = productItem.getBoolean("collected");
+			setupTextView(productItem);
 			
 			// With no comments, channelItems keeps its old value (null on the first load) and is
 			// still passed to setupMessageListView().
-			if (channelList.isNull("comment") || channelList.getJSONArray("comment").length() <= 0) {
+			if (productItem.isNull("comment") || productItem.getJSONArray("comment").length() <= 0) {
 			} else {
 				channelItems = new ArrayList<GeneralInfo>();		
-				for (int i=0;i<channelList.getJSONArray("comment").length(); i++) {
+				for (int i=0;i<productItem.getJSONArray("comment").length(); i++) {
 					GeneralInfo mGeneralItem = new GeneralInfo();
-					mGeneralItem.infoIcon = channelList.getJSONArray("comment").getJSONObject(i).getString("mhead");
-					mGeneralItem.infoTitle = channelList.getJSONArray("comment").getJSONObject(i).getString("mname");
-					mGeneralItem.infoDesc = channelList.getJSONArray("comment").getJSONObject(i).getString("content");
-					mGeneralItem.infoMesc1 = channelList.getJSONArray("comment").getJSONObject(i).getString("utime");
-					mGeneralItem.infoMesc2 = channelList.getJSONArray("comment").getJSONObject(i).getString("mid");
+					mGeneralItem.infoIcon = productItem.getJSONArray("comment").getJSONObject(i).getString("mhead");
+					mGeneralItem.infoTitle = productItem.getJSONArray("comment").getJSONObject(i).getString("mname");
+					mGeneralItem.infoDesc = productItem.getJSONArray("comment").getJSONObject(i).getString("content");
+					mGeneralItem.infoMesc1 = productItem.getJSONArray("comment").getJSONObject(i).getString("utime");
+					mGeneralItem.infoMesc2 = productItem.getJSONArray("comment").getJSONObject(i).getString("mid");
 					channelItems.add(mGeneralItem);
 				}
 			}
@@ -871,15 +871,15 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			
 						
 			mImageAddressList = new ArrayList<String>();
-			if (mFlag) {
-				for (int i=0;i<channelList.getJSONArray("images").length();i++) {
-					mImageAddressList.add(channelList.getJSONArray("images").getString(i));
+			if (cardFlag) {
+				for (int i=0;i<productItem.getJSONArray("images").length();i++) {
+					mImageAddressList.add(productItem.getJSONArray("images").getString(i));
 				}
 			} else {
 				// Tickets skip the first image, which is already the unit icon, e.g. 3 images give
 				// a 2-page slider. Cards show all images.
-				for (int i=0;i<channelList.getJSONArray("images").length()-1;i++) {
-					mImageAddressList.add(channelList.getJSONArray("images").getString(i+1));
+				for (int i=0;i<productItem.getJSONArray("images").length()-1;i++) {
+					mImageAddressList.add(productItem.getJSONArray("images").getString(i+1));
 				}
 			}
 			
@@ -890,8 +890,8 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 			setupScrollView();
 
 			// The first image is always the share and purchase icon, for both layouts.
-			if (channelList.getJSONArray("images").length() > 0) {
-				mPurchaseGoodsItemInfo.setGoodsIcon(channelList.getJSONArray("images").getString(0));
+			if (productItem.getJSONArray("images").length() > 0) {
+				mPurchaseGoodsItemInfo.setGoodsIcon(productItem.getJSONArray("images").getString(0));
 			}
 		} catch (Exception e) {
 			Log.e("Haochu", "Exception: " + Log.getStackTraceString(e));
@@ -900,9 +900,9 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	}
 	
 	private void setupMessageListView() {
-		GeneralItemManager mGeneralItem = new GeneralItemManager(this, findViewById(R.id.goods_details_layout_id),
+		GeneralItemManager commentManager = new GeneralItemManager(this, findViewById(R.id.goods_details_layout_id),
 				R.id.details_note_list, R.layout.general_info, goodsId);
-		mGeneralItem.setupChannelView(channelItems);
+		commentManager.setupChannelView(channelItems);
 	}
 	
 	private void setupScrollView() {
