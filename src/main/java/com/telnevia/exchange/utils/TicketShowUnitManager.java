@@ -38,9 +38,9 @@ public class TicketShowUnitManager {
 	
 	private Handler backHandler;
 	
-	public TicketShowUnitManager(Activity mActivity, ListView ListId) {
+	public TicketShowUnitManager(Activity mActivity, ListView listView) {
 		mContext = mActivity;
-		mListView = ListId;
+		mListView = listView;
 		
 		mHandle = new Handler() {
         	@Override  
@@ -60,20 +60,20 @@ public class TicketShowUnitManager {
 	}
 	
 	public TicketShowUnitManager(Activity mActivity,
-			ListView ListId, String mCategoryId) {
-		this(mActivity, ListId);
+			ListView listView, String mCategoryId) {
+		this(mActivity, listView);
 		categoryId = mCategoryId;
 	}
 	
 	 public TicketShowUnitManager(Activity mActivity,
-				ListView ListId, String mCategoryId, int search_id) {
-		 this(mActivity, ListId, mCategoryId);
+				ListView listView, String mCategoryId, int search_id) {
+		 this(mActivity, listView, mCategoryId);
 		 searchId = search_id;
 	}
 	 
 	 public TicketShowUnitManager(Activity mActivity,
-				ListView ListId, String mCategoryId, int search_id, Handler mHandler) {
-		 this(mActivity, ListId, mCategoryId, search_id);
+				ListView listView, String mCategoryId, int search_id, Handler mHandler) {
+		 this(mActivity, listView, mCategoryId, search_id);
 		 backHandler = mHandler;
 	}
 	
@@ -119,8 +119,8 @@ public class TicketShowUnitManager {
 				infoList.put("categoryId", categoryId);
 			}
 			
-			String city_id = GlobalHelper.getAddressCity(mContext);
-			infoList.put("city", city_id);
+			String cityName = GlobalHelper.getAddressCity(mContext);
+			infoList.put("city", cityName);
 			infoList.put("key", searchInfo);
 			GlobalHelper.httpServer(mContext, url, infoList);
 		} catch(Exception e) {
@@ -249,11 +249,11 @@ public class TicketShowUnitManager {
 	private void getShowDataFromServer(JSONArray m_jsonArray) {
 		int tickeItemIndex = -1;
 		try {
-			int accountItem = m_jsonArray.length();
+			int itemCount = m_jsonArray.length();
 			ticketItemsList = new ArrayList<TicketShowUnitInfo>();
 			// The adapter takes the new list at once, so an empty reply leaves no old rows.
 			setupAdapter();
-			for (int ii = 0; ii < accountItem; ii++) {
+			for (int ii = 0; ii < itemCount; ii++) {
 				tickeItemIndex = ii;
 				TicketShowUnitInfo mGoodsItem = new TicketShowUnitInfo(); 
 				mGoodsItem.setType(m_jsonArray.getJSONObject(ii).getString("type"));
