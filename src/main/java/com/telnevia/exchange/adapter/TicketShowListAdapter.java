@@ -135,12 +135,12 @@ public class TicketShowListAdapter extends BaseAdapter {
 					.findViewById(resourceId[3]);
 			holder.premiere = (TextView) convertView.findViewById(resourceId[8]);
 			holder.movie_summary = (TextView) convertView.findViewById(resourceId[9]);
-			holder.ticke_imgUrl = (ImageView) convertView
+			holder.ticketImage = (ImageView) convertView
 					.findViewById(resourceId[1]);
 			holder.ticketTitle = (TextView) convertView.findViewById(resourceId[2]);
 			
 			holder.startTime = (TextView) convertView.findViewById(resourceId[10]);
-			holder.endTime = (TextView) convertView.findViewById(resourceId[11]);
+			holder.location = (TextView) convertView.findViewById(resourceId[11]);
 			holder.show_summary = (TextView) convertView.findViewById(resourceId[12]);
 
 			convertView.setTag(holder);
@@ -156,7 +156,7 @@ public class TicketShowListAdapter extends BaseAdapter {
 		if (mGoodsInfoItem.get(position).getType().equals("movie")) {
 			mMoiveLayout.setVisibility(View.VISIBLE);
 			mShowLayout.setVisibility(View.GONE);
-			holder.ticke_imgUrl = (ImageView) convertView
+			holder.ticketImage = (ImageView) convertView
 					.findViewById(resourceId[1]);
 			holder.ticketTitle = (TextView) convertView.findViewById(resourceId[2]);
 			holder.category.setText(mGoodsInfoItem.get(position)
@@ -178,14 +178,14 @@ public class TicketShowListAdapter extends BaseAdapter {
 		} else {
 			mMoiveLayout.setVisibility(View.GONE);
 			mShowLayout.setVisibility(View.VISIBLE);
-			holder.ticke_imgUrl = (ImageView) convertView
+			holder.ticketImage = (ImageView) convertView
 					.findViewById(resourceId[15]);
 			holder.ticketTitle = (TextView) convertView.findViewById(resourceId[16]);
 			
 			holder.startTime.setText(mGoodsInfoItem.get(position)
 					.getStartTime());
-			// The end-time view is filled with the location, not an end time.
-			holder.endTime.setText(mGoodsInfoItem.get(position)
+			// The show row shows its venue name in the location view.
+			holder.location.setText(mGoodsInfoItem.get(position)
 					.getLocation());
 			holder.show_summary.setText(mGoodsInfoItem.get(position)
 					.getSummary());
@@ -196,7 +196,7 @@ public class TicketShowListAdapter extends BaseAdapter {
 				.getTicketTitle());
 
 		imageLoader.displayImage(mGoodsInfoItem.get(position)
-				.getTicke_imgUrl(), holder.ticke_imgUrl, options,
+				.getTicke_imgUrl(), holder.ticketImage, options,
 				new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingCancelled(String imageUri,
@@ -245,10 +245,10 @@ public class TicketShowListAdapter extends BaseAdapter {
 		TextView premiere;// 上线时间
 		TextView movie_summary;// 电影简介
 		TextView startTime;// 开始时间
-		TextView endTime;// 结束时间
+		TextView location;// 演出地点
 		TextView show_summary;// 表演简介
 		TextView ticketTitle;// 票务显示默认显示名称
-		ImageView ticke_imgUrl;
+		ImageView ticketImage;
 	}
 
 	/**
@@ -256,19 +256,19 @@ public class TicketShowListAdapter extends BaseAdapter {
 	 * example what=EVENT_TICKETSHOW_DESC_CLICKED and arg1=3 for the fourth row.
 	 */
 	private class OnItemChildClickListener implements View.OnClickListener {
-		private int clickIndex;
+		private int eventId;
 		private int position;
 
-		public OnItemChildClickListener(int clickIndex, int position) {
+		public OnItemChildClickListener(int eventId, int position) {
 			super();
-			this.clickIndex = clickIndex;
+			this.eventId = eventId;
 			this.position = position;
 		}
 
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			msg.what = clickIndex;
+			msg.what = eventId;
 			msg.arg1 = position;
 			mHandle.sendMessage(msg);
 		}
