@@ -79,21 +79,21 @@ public class PublishCards extends Activity implements OnClickListener {
 	}
 	
 	private void initTitleView() {
-		TextView mTextView1 = (TextView) findViewById(R.id.title_bar_back);
-		mTextView1.setVisibility(View.VISIBLE);
-		mTextView1.setText("   ");
-		mTextView1.setOnClickListener(new OnClickListener() {
+		TextView backView = (TextView) findViewById(R.id.title_bar_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setText("   ");
+		backView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		TextView mTextView2 = (TextView) findViewById(R.id.title_bar_confirm);
-		mTextView2.setVisibility(View.VISIBLE);
-		mTextView2.setTextSize(14);
-		mTextView2.setCompoundDrawables(null, null, null, null);
-		mTextView2.setText("发布");
-		mTextView2.setOnClickListener(new OnClickListener() {
+		TextView publishView = (TextView) findViewById(R.id.title_bar_confirm);
+		publishView.setVisibility(View.VISIBLE);
+		publishView.setTextSize(14);
+		publishView.setCompoundDrawables(null, null, null, null);
+		publishView.setText("发布");
+		publishView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				publishGoods();
