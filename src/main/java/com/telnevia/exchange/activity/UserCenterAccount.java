@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GlobalHelper.CallbackFunction;
 import com.telnevia.exchange.view.CustomDialog;
@@ -81,7 +82,7 @@ public class UserCenterAccount extends Activity{
 		titleView1.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				GlobalHelper.skipIntoActivity(UserCenterAccount.this, TakeCashRecord.class, 16777215);	
+				GlobalHelper.skipIntoActivity(UserCenterAccount.this, TakeCashRecord.class, IntentActionInfo.ACTIONINFO_NONE);	
 			}
 		});
 		TextView backView = (TextView) findViewById(R.id.title_bar_back);
@@ -99,7 +100,7 @@ public class UserCenterAccount extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Passes the current account, which may be null, to the binding screen.
-				GlobalHelper.skipIntoGoodsActivity(UserCenterAccount.this, UserPaymentBind.class, 16777215, account);
+				GlobalHelper.skipIntoGoodsActivity(UserCenterAccount.this, UserPaymentBind.class, IntentActionInfo.ACTIONINFO_NONE, account);
 			}
 		});
 		

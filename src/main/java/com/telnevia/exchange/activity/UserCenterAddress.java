@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.utils.GeneralItemManager;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GlobalHelper.CallbackFunction;
@@ -29,7 +31,7 @@ public class UserCenterAddress extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.user_center_address);
-		// The caller must supply the "MyIntentAction" extra; 12300291 makes a row tap return that
+		// The caller must supply the "MyIntentAction" extra; ACTIONINFO_ADDRESS_NEW makes a row tap return that
 		// address instead of opening the editor.
 		this.actionId = this.getIntent().getExtras().getInt("MyIntentAction");
 		initView();
@@ -60,8 +62,8 @@ public class UserCenterAddress extends Activity {
 		mTextView2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Action 12300289 opens the editor for a new address.
-				GlobalHelper.skipIntoActivity(UserCenterAddress.this, UserCenterAddressUpdate.class, 12300289);
+				// Action ACTIONINFO_ADDRESS_ADD opens the editor for a new address.
+				GlobalHelper.skipIntoActivity(UserCenterAddress.this, UserCenterAddressUpdate.class, IntentActionInfo.ACTIONINFO_ADDRESS_ADD);
 			}
 		}); 
 	}
@@ -75,7 +77,7 @@ public class UserCenterAddress extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Stored addresses are numbered from 1
-				if (actionId == 12300291) {
+				if (actionId == IntentActionInfo.ACTIONINFO_ADDRESS_NEW) {
 					try {
 						// Rows are 0-based but stored addresses start at 1, so row 0 reads address
 						// 1.
@@ -88,9 +90,9 @@ public class UserCenterAddress extends Activity {
 					}
 				}
 				else {
-					// Action 12300290 opens the editor on an existing address, passing its 1-based
+					// Action ACTIONINFO_ADDRESS_EDIT opens the editor on an existing address, passing its 1-based
 					// number.
-					GlobalHelper.skipIntoActivityWithInt(UserCenterAddress.this, UserCenterAddressUpdate.class, 12300290, position+1);
+					GlobalHelper.skipIntoActivityWithInt(UserCenterAddress.this, UserCenterAddressUpdate.class, IntentActionInfo.ACTIONINFO_ADDRESS_EDIT, position+1);
 				}
 			}
 		});
@@ -148,7 +150,7 @@ public class UserCenterAddress extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns an empty name, so a caller waiting on code 56764 gets "" rather than an
+		// Back returns an empty name, so a caller waiting on code ADDRESS_SELECT gets "" rather than an
 		// address.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			back("");
@@ -159,7 +161,7 @@ public class UserCenterAddress extends Activity {
 	private void back(String data) {
 		Intent mIntent = new Intent();
         mIntent.putExtra("PaymentAddressName", data);
-        setResult(56764, mIntent);
+        setResult(ReturnCode4Refresh.ADDRESS_SELECT, mIntent);
         finish();
 	}
 	

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -24,10 +25,10 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.user_address_update);
 	
-		// 12300289 means a new address; 12300290 means editing the one numbered by the "AddressId"
+		// ACTIONINFO_ADDRESS_ADD means a new address; ACTIONINFO_ADDRESS_EDIT means editing the one numbered by the "AddressId"
 		// extra.
 		this.actionId = this.getIntent().getExtras().getInt("MyIntentAction");
-		if (this.actionId == 12300290) {
+		if (this.actionId == IntentActionInfo.ACTIONINFO_ADDRESS_EDIT) {
 			this.numberId = this.getIntent().getExtras().getInt("AddressId");
 		}
 		initView(actionId);
@@ -52,7 +53,7 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 		
 		// Fields are pre-filled only when editing; a missing or unreadable entry is logged and
 		// leaves the fields blank.
-		if (this.actionId == 12300290) {
+		if (this.actionId == IntentActionInfo.ACTIONINFO_ADDRESS_EDIT) {
 			try {
 				JSONObject object = GlobalHelper.getReceptionAddressItem(UserCenterAddressUpdate.this, this.numberId);
 				
@@ -190,7 +191,7 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 		mTextView2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (actionId == 12300289) {
+				if (actionId == IntentActionInfo.ACTIONINFO_ADDRESS_ADD) {
 					// The index is unused when adding, so 65535 is only a placeholder value.
 					saveAddress(true, 65535);
 				}
@@ -205,7 +206,7 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 		});
 		TextView mTitleView = (TextView) findViewById(R.id.title_bar_title);
 		TextView mTextView0 = (TextView) findViewById(R.id.address_default);
-		if (id == 12300289) {
+		if (id == IntentActionInfo.ACTIONINFO_ADDRESS_ADD) {
 			mTextView2.setText("\u4fdd\u5b58");
 			mTitleView.setText("\u65b0\u589e\u6536\u8d27\u5730\u5740");
 			mTextView0.setVisibility(View.GONE);
@@ -225,7 +226,7 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 		mTitleView.setTextSize(16);
 		TextView mTextView1 = (TextView) findViewById(R.id.title_bar_back);
 		mTextView1.setVisibility(View.VISIBLE);
-		if (id == 12300289) {
+		if (id == IntentActionInfo.ACTIONINFO_ADDRESS_ADD) {
 			mTextView1.setText("   ");
 		}
 		else {
@@ -237,7 +238,7 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 		mTextView1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (id == 12300289) {
+				if (id == IntentActionInfo.ACTIONINFO_ADDRESS_ADD) {
 					// Don't update, only finish the update activity
 					finish();
 				}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.umeng.analytics.MobclickAgent;
@@ -43,8 +44,8 @@ public class UserCenterFavorite extends Activity {
 	
 	private void setupGoodsListView() {
 		ListView mView = (ListView)findViewById(R.id.favorite_goods_list);
-		// Show mode 0 with category 16777059 selects the favourites list in GoodsItemManager.
-		GoodsItemManager mGoodsItem = new GoodsItemManager(this, mView, 0, 16777059);
+		// Show mode 0 with category CATEGORY_USER_FAVORITE selects the favourites list in GoodsItemManager.
+		GoodsItemManager mGoodsItem = new GoodsItemManager(this, mView, 0, IntentActionInfo.CATEGORY_USER_FAVORITE);
 		mGoodsItem.setupGoodsItem();
 		
 		mView.setOnItemClickListener(new OnItemClickListener() {
@@ -53,7 +54,7 @@ public class UserCenterFavorite extends Activity {
 					long id) {
 				// Every row opens the same goods details screen; the tapped position is not passed
 				// on.
-				GlobalHelper.skipIntoActivity(UserCenterFavorite.this, GoodsDetails.class, 16777215);
+				GlobalHelper.skipIntoActivity(UserCenterFavorite.this, GoodsDetails.class, IntentActionInfo.ACTIONINFO_NONE);
 			}
 		});
 	}

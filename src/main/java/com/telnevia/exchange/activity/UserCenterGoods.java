@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
 import com.umeng.analytics.MobclickAgent;
@@ -51,19 +52,19 @@ public class UserCenterGoods extends Activity {
 		mTitleView.setTextSize(16);
 		// These codes must match what the calling screen puts in "MyIntentAction".
 		switch(actionId) {
-		case 11182081:
+		case IntentActionInfo.ACTIONINFO_GOODS:
 			this.showId = 2;
-			this.categoryId = 16777056;
+			this.categoryId = IntentActionInfo.CATEGORY_USER_GOODS;
 			mTitleView.setText("\u6211\u7684\u8f6c\u8ba9");
 			break;
-		case 11182082:
+		case IntentActionInfo.ACTIONINFO_GOODS_IN:
 			this.showId = 3;
-			this.categoryId = 16777057;
+			this.categoryId = IntentActionInfo.CATEGORY_USER_GOODS_IN;
 			mTitleView.setText("\u6211\u4e70\u5230\u7684");
 			break;
-		case 11182083:
+		case IntentActionInfo.ACTIONINFO_GOODS_OUT:
 			this.showId = 4;
-			this.categoryId = 16777058;
+			this.categoryId = IntentActionInfo.CATEGORY_USER_GOODS_OUT;
 			mTitleView.setText("\u6211\u5356\u51fa\u7684");
 			break;
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.utils.DateTimePickDialogUtil;
 import com.telnevia.exchange.utils.GlobalHelper;
@@ -192,7 +193,7 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 		case R.id.user_linearlayout_name:
 			// actionId is stored but never read by skipIntoActivity. The layout row id is what is
 			// passed as the request code, and onActivityResult switches on that same id.
-			actionId = 56583;
+			actionId = ReturnCode4Refresh.USERNAMEUPDATE;
 			skipIntoActivity(R.id.user_linearlayout_name,actionId);
 			break;
 		case R.id.user_linearlayout_icon:
@@ -202,7 +203,7 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 												| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.user_linearlayout_sex:
-			actionId = 56584;
+			actionId = ReturnCode4Refresh.USERSEXUPDATE;
 			skipIntoActivity(R.id.user_linearlayout_sex,actionId);
 			break;
 		case R.id.user_birthday_info:
@@ -215,11 +216,11 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 
 			break;
 		case R.id.user_linearlayout_email:
-			actionId = 56585;
+			actionId = ReturnCode4Refresh.USEREMAILUPATE;
 			skipIntoActivity(R.id.user_linearlayout_email,actionId);
 			break;
 		case R.id.user_linearlayout_contact:
-			actionId = 56586;
+			actionId = ReturnCode4Refresh.USERPHONEUPDATE;
 			skipIntoActivity(R.id.user_linearlayout_contact,actionId);
 			break;
 		default:
@@ -312,10 +313,10 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 56587 is treated as a returned text edit, with the new value under
+		// Only result code USERDETAILUPDATE is treated as a returned text edit, with the new value under
 		// "USERINFOUPDATE". Every other result, including a cancel, falls through to the image
 		// handling branch.
-		if (resultCode == 56587) {
+		if (resultCode == ReturnCode4Refresh.USERDETAILUPDATE) {
 			switch (requestCode) {
 			case R.id.user_linearlayout_name:
 				TextView textView = (TextView) findViewById(R.id.user_name_info);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.utils.DownloadManager;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GoodsItemManager;
@@ -157,7 +158,7 @@ public class UserCenterProfile extends Activity{
 		listView.addHeaderView(headLayout, null, false);
 		
 		GoodsItemManager mGoodsItem = new GoodsItemManager(this, listView, 
-				1, 16777056, 
+				1, IntentActionInfo.CATEGORY_USER_GOODS, 
 				new String[] {userId, null});
 		mGoodsItem.setupGoodsItem();
 	}

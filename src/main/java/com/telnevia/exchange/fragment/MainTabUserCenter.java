@@ -12,6 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.activity.UserCenterAccount;
 import com.telnevia.exchange.activity.UserCenterAddress;
 import com.telnevia.exchange.activity.UserCenterFavorite;
@@ -82,9 +84,9 @@ public class MainTabUserCenter extends Fragment implements View.OnClickListener 
 		// 用户选择设置，则不检查登陆
 		if (v.getId() == R.id.usercenter_linearlayout_set) {
 			// Settings and the login redirect are the only launches here that expect a result,
-			// both with 56581.
+			// both with USERINFO2UPATE.
 			GlobalHelper.skipIntoActivityWithResult(
-					getActivity(), UserCenterSet.class, 56581);
+					getActivity(), UserCenterSet.class, ReturnCode4Refresh.USERINFO2UPATE);
 			return;
 		}
 		// 切换fragment到相应地activity
@@ -92,38 +94,38 @@ public class MainTabUserCenter extends Fragment implements View.OnClickListener 
 		if (!GlobalHelper.isLoginedUserInfo(getActivity())) {
 			Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_LONG).show();
 			GlobalHelper.skipIntoActivityWithResult(
-					getActivity(), WXEntryActivity.class, 56581);
+					getActivity(), WXEntryActivity.class, ReturnCode4Refresh.USERINFO2UPATE);
 			return;
 		}
 		// 点击获取的item
 		switch(v.getId()) {
 		// userinfo
 		case R.id.usercenter_linearlayout_title:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterInfo.class, 16777215);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterInfo.class, IntentActionInfo.ACTIONINFO_NONE);
 			break;
 		// account 
 		case R.id.usercenter_linearlayout_account:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterAccount.class, 16777215);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterAccount.class, IntentActionInfo.ACTIONINFO_NONE);
 			break;
 		// goods
 		case R.id.usercenter_linearlayout_goods:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, 11182081);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, IntentActionInfo.ACTIONINFO_GOODS);
 			break;
 		// transfer out
 		case R.id.usercenter_linearlayout_goods_out:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, 11182083);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, IntentActionInfo.ACTIONINFO_GOODS_OUT);
 			break;
 		// transfer in
 		case R.id.usercenter_linearlayout_goods_in:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, 11182082);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterGoods.class, IntentActionInfo.ACTIONINFO_GOODS_IN);
 			break;
 		// favorite
 		case R.id.usercenter_linearlayout_favorite:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterFavorite.class, 16777215);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterFavorite.class, IntentActionInfo.ACTIONINFO_NONE);
 			break;
 		// address
 		case R.id.usercenter_linearlayout_address:
-			GlobalHelper.skipIntoActivity(getActivity(), UserCenterAddress.class, 16777215);
+			GlobalHelper.skipIntoActivity(getActivity(), UserCenterAddress.class, IntentActionInfo.ACTIONINFO_NONE);
 			break;
 		// The comments row has a listener but no case, so a logged-in tap on it lands here and
 		// does nothing.
