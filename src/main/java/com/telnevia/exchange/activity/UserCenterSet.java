@@ -198,7 +198,7 @@ public class UserCenterSet extends Activity {
 	        	// result.
 	        	DataCleanManager.cleanInternalCache(getApplication());
 	        	DataCleanManager.cleanExternalCache(UserCenterSet.this);
-	        	GlobalHelper.showToast(UserCenterSet.this, "成功清除", 0);
+	        	GlobalHelper.showToast(UserCenterSet.this, "成功清除", Toast.LENGTH_SHORT);
 	            break;
 	        case R.id.dialog_cancel:
 	        	dialog.dismiss();
