@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.telnevia.exchange.utils.GlobalHelper.CallbackFunction;
 import com.umeng.analytics.MobclickAgent;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  */
 public class UserGetPassword extends Activity
 {
-	private int mCounter = 60;
+	private int mCounter = ResourceList.timerCounter;
 	private TextView timerView;
 	private boolean registerFlag = false;
 	private Runnable mRunnable;
@@ -119,7 +120,7 @@ public class UserGetPassword extends Activity
 			// run has already scheduled.
 			if (mCounter == 0)
 			{
-				mCounter = 60;
+				mCounter = ResourceList.timerCounter;
 				registerFlag = false;
 				mHandler.removeCallbacks(mRunnable);
 				timerView.setText("需新验证码");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ResourceList;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.model.UserProfileInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
@@ -24,7 +25,7 @@ public class UserRegister extends Activity
 	 * Seconds left before a new validation code may be requested; it is reset to 60 each time the
 	 * countdown reaches zero.
 	 */
-	private int mCounter = 60;
+	private int mCounter = ResourceList.timerCounter;
 
 	private EditText registerView;
 	private EditText passwordView;
@@ -285,7 +286,7 @@ public class UserRegister extends Activity
 			mCounter--;
 			if (mCounter == 0)
 			{
-				mCounter = 60;
+				mCounter = ResourceList.timerCounter;
 				registerFlag = false;
 				mHandler.removeCallbacks(mRunnable); // 停止Timer
 				timerView.setText("需新验证码");
