@@ -64,7 +64,7 @@ public class UserInfoUpdate extends Activity {
 		TextView titleView = (TextView) this.findViewById(R.id.title_bar_title);
 
 		// menu view
-		TextView saveView = (TextView) this.findViewById(R.id.title_bar_confirm);;
+		TextView saveView = (TextView) this.findViewById(R.id.title_bar_confirm);
 		saveView.setText("保存");
 		saveView.setTextSize(14);
 		saveView.setTextColor(Color.rgb(254, 0, 80));

@@ -36,7 +36,7 @@ public class UserPaymentBind extends Activity {
 	
 	private void initView(){
 		
-        TextView mTitleView = (TextView) this.findViewById(R.id.title_bar_title);;
+        TextView mTitleView = (TextView) this.findViewById(R.id.title_bar_title);
         mTitleView.setText("绑定支付宝帐号");
         mTitleView.setTextSize(16);
         
