@@ -144,8 +144,8 @@ public class UserCenterSet extends Activity {
 	 */
 	private void cacheClear()
 	{
-		TextView mTextView=(TextView)findViewById(R.id.setting_cache);
-		mTextView.setOnClickListener(new OnClickListener() {
+		TextView cacheView=(TextView)findViewById(R.id.setting_cache);
+		cacheView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				showDialog();
@@ -166,8 +166,8 @@ public class UserCenterSet extends Activity {
 	 */
 	private void versionCheck()
 	{
-		TextView mTextView=(TextView)findViewById(R.id.setting_version);
-		mTextView.setOnClickListener(new OnClickListener() {
+		TextView versionView=(TextView)findViewById(R.id.setting_version);
+		versionView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				
