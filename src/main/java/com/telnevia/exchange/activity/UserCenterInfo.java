@@ -301,12 +301,12 @@ public class UserCenterInfo extends Activity implements OnClickListener{
 				"index", "front"); // 日期
 	    String yearStr = DateTimePickDialogUtil.spliteString(date, "年",
 				"index", "front"); //年份
-	    String str = 	DateTimePickDialogUtil.spliteString(date, "年",
+	    String monthDayStr = 	DateTimePickDialogUtil.spliteString(date, "年",
 				"index", "back");   //月日
 
-	    String monthStr =  DateTimePickDialogUtil.spliteString(str, "月",
+	    String monthStr =  DateTimePickDialogUtil.spliteString(monthDayStr, "月",
 				"index", "front");  //月份
-	    String dayOfMonthStr = DateTimePickDialogUtil.spliteString(str, "月",
+	    String dayOfMonthStr = DateTimePickDialogUtil.spliteString(monthDayStr, "月",
 				"index", "back");  //日期
 	    return yearStr +"-"+ monthStr +"-"+ dayOfMonthStr ;
 	}
