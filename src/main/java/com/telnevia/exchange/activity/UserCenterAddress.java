@@ -133,12 +133,12 @@ public class UserCenterAddress extends Activity {
 			// Indices run from 1 to the count inclusive, matching the 1-based storage.
 			for (int i=1;i<=number;i++) {
 				object = GlobalHelper.getReceptionAddressItem(UserCenterAddress.this, i);
-				JSONObject obj = new JSONObject();
-				obj.put("uname", object.getString("receName"));
-				obj.put("phone", object.getString("recePhone"));
-				obj.put("addr", object.getString("receAddress"));
-				obj.put("zipCode", object.getString("receCode"));
-				deliveryAddress.put(obj);
+				JSONObject deliveryItem = new JSONObject();
+				deliveryItem.put("uname", object.getString("receName"));
+				deliveryItem.put("phone", object.getString("recePhone"));
+				deliveryItem.put("addr", object.getString("receAddress"));
+				deliveryItem.put("zipCode", object.getString("receCode"));
+				deliveryAddress.put(deliveryItem);
 			}
 			
 			infoList.put("deliveryAddress", deliveryAddress);
