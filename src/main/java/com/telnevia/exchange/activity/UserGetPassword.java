@@ -154,8 +154,8 @@ public class UserGetPassword extends Activity
 						if (!isFinishing() && !response.getJSONObject("responseCode").getString("code").equals("00000"))
 							mHandler.postDelayed(mRunnable, 1000);
 						System.out.println("updatePassword is: "+ response.getJSONArray("list").toString());
-						JSONArray categoryList = response.getJSONArray("list");
-						System.out.println(categoryList.toString());
+						JSONArray resultList = response.getJSONArray("list");
+						System.out.println(resultList.toString());
 					} catch (Exception ex)
 					{
 						System.out.println(ex.toString());
