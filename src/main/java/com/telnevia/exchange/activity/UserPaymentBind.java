@@ -93,10 +93,10 @@ public class UserPaymentBind extends Activity {
 	}
 	
 	/**
-	 * flag true unbinds by sending an empty "alipayAccount"; false sends the typed text unchanged,
+	 * unbind true clears the binding by sending an empty "alipayAccount"; false sends the typed text unchanged,
 	 * even if it is empty.
 	 */
-	private void updateAccount(boolean flag) {
+	private void updateAccount(boolean unbind) {
 		GlobalHelper.CallbackFunction update = new GlobalHelper.CallbackFunction() {
 			@Override
 			public void onRespSuccess(JSONObject response) {
@@ -125,7 +125,7 @@ public class UserPaymentBind extends Activity {
 		try {
 			JSONObject infoList = new JSONObject();
 
-			if (flag) {
+			if (unbind) {
 				// 解除绑定：
 				infoList.put("alipayAccount", "");
 			}else {
