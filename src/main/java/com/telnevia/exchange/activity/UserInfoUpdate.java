@@ -31,7 +31,7 @@ public class UserInfoUpdate extends Activity {
 	private TextView nameMaleTextView;
 	private EditText infoEditView;
 	private ImageView sexSelectView;
-	private boolean selectFlag;
+	private boolean femaleSelected;
 	private int sexId = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class UserInfoUpdate extends Activity {
 		sexSelectView = (ImageView) this.findViewById(R.id.select_btn_id);
 		sexSelectView.setImageResource(R.drawable.sex_select);
 		sexSelectView.setVisibility(View.GONE);
-		selectFlag = false;
+		femaleSelected = false;
 		
 		cancelImgView = (ImageView) this.findViewById(R.id.cancel_btn_id);
 		// The sex screen reuses cancelImgView as the "male selected" tick, so it must not get the
@@ -129,15 +129,15 @@ public class UserInfoUpdate extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						// selectFlag true means female is selected; this branch only changes state
-						// when switching from female to male.
-						if(selectFlag){
+						// Only with female selected does this branch change state,
+						// switching from female to male.
+						if(femaleSelected){
 							cancelImgView.setImageResource(R.drawable.sex_select);
 							cancelImgView.setVisibility(View.VISIBLE);
 							sexSelectView.setImageResource(R.drawable.sex_select);
 							sexSelectView.setVisibility(View.INVISIBLE);
 							sexId = 1;
-							selectFlag = false;
+							femaleSelected = false;
 						}
 					}
 				});
@@ -151,14 +151,14 @@ public class UserInfoUpdate extends Activity {
 					
 					@Override
 					public void onClick(View v) {
-						if(!selectFlag){
+						if(!femaleSelected){
 							cancelImgView.setImageResource(R.drawable.sex_select);
 							cancelImgView.setVisibility(View.INVISIBLE);
 							
 							sexSelectView.setImageResource(R.drawable.sex_select);
 							sexSelectView.setVisibility(View.VISIBLE);
 							sexId = 2;
-							selectFlag = true;
+							femaleSelected = true;
 						}
 					}
 				});
@@ -281,7 +281,7 @@ public class UserInfoUpdate extends Activity {
 				break;
 				case R.id.user_linearlayout_sex:{
 					// 2 selects female; any other stored value counts as male, as the default icons
-					// show. selectFlag follows, so a tap on the other option switches.
+					// show. femaleSelected follows, so a tap on the other option switches.
 					sexId = userInfo.getInt("sex") == 2 ? 2 : 1;
 					if(sexId == 1){
 						cancelImgView.setImageResource(R.drawable.sex_select);
@@ -294,7 +294,7 @@ public class UserInfoUpdate extends Activity {
 						cancelImgView.setVisibility(View.INVISIBLE);
 						sexSelectView.setImageResource(R.drawable.sex_select);
 						sexSelectView.setVisibility(View.VISIBLE);
-						selectFlag = true;
+						femaleSelected = true;
 					}
 				}
 				break;
