@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 import com.telnevia.exchange.fragment.MainTabHome;
 import com.telnevia.exchange.fragment.MainTabPublish;
 import com.telnevia.exchange.fragment.MainTabUserCenter;
@@ -253,15 +254,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 56581 refreshes the user name once the user center exists; the result code is not
-        // checked.
-        if (requestCode == 56581 && mTab03 != null) {
+        // USERINFO2UPATE refreshes the user name once the user center exists; the result code is
+        // not checked.
+        if (requestCode == ReturnCode4Refresh.USERINFO2UPATE && mTab03 != null) {
             mTab03.updateUserName();
         }
 
-        // 56582 expects the home tab to exist, which holds because onCreate always selects tab 0
-        // first.
-        if(requestCode == 56582){
+        // CITYLIST2LOCATE expects the home tab to exist, which holds because onCreate always
+        // selects tab 0 first.
+        if(requestCode == ReturnCode4Refresh.CITYLIST2LOCATE){
             mTab01.updateLocationInfo(GlobalHelper.getAddressCity(this));
         }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.constant.GetMobileInfo;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.service.LocationService;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -45,10 +46,10 @@ public class SplashActivity extends Activity {
 						mResolution);
 				if (GlobalHelper.isFirstRun(SplashActivity.this)) {
 					GlobalHelper.skipIntoActivity(SplashActivity.this,
-							MainActivity.class, 16777215);
+							MainActivity.class, IntentActionInfo.ACTIONINFO_NONE);
 				} else {
 					GlobalHelper.skipIntoActivity(SplashActivity.this,
-							StartGuideActivity.class, 16777215);
+							StartGuideActivity.class, IntentActionInfo.ACTIONINFO_NONE);
 				}
 				finish();
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.model.UserProfileInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 
@@ -12,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login receiver. Only the code 12303265 in the "USER_LOGIN" extra triggers any work.
+ * Login receiver. Only the code USERINFO_UPDATE in the "USER_LOGIN" extra triggers any work.
  */
 public class NotificationActionService extends BroadcastReceiver {
 	
@@ -62,7 +63,7 @@ public class NotificationActionService extends BroadcastReceiver {
 		// default.
 		switch (intent.getExtras().getInt("USER_LOGIN")) {
 		// 用户登录
-		case 12303265:
+		case IntentActionInfo.USERINFO_UPDATE:
 			// 设置回调函数，保存token
 			GlobalHelper.setCallBack(new GlobalHelper.CallbackFunction() {
 				@Override

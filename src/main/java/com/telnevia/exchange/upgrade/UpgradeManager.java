@@ -27,9 +27,10 @@ import java.net.URL;
 /**
  * Version check and upgrade. The version file at appversion_file ({"versionCode": N,
  * "versionName": ...}) is compared with the installed versionCode; a newer one is offered
- * (CustomDialog mode 56577), and accepting downloads download_address with a progress dialog
- * (mode 56580) and hands the file to the package installer. When there is nothing newer, the
- * user is told so (mode 56578) only if showLatest is set (settings); the start-up check is silent.
+ * (CustomDialog mode UPGRADEDIALOGNOTIFY), and accepting downloads download_address with a
+ * progress dialog (mode UPGRADINGSHOW) and hands the file to the package installer. When there is
+ * nothing newer, the user is told so (mode NOUPGRADELATEST) only if showLatest is set (settings);
+ * the start-up check is silent.
  * Requests go on their own thread, not through GlobalHelper, so a pending screen callback is
  * left alone.
  */
@@ -104,7 +105,7 @@ public class UpgradeManager {
 				if (v.getId() == R.id.dialog_confirm)
 					showDownloadDialog();
 			}
-		}, 56577);
+		}, ReturnCode4Refresh.UPGRADEDIALOGNOTIFY);
 		mNoticeDialog.show();
 	}
 	
@@ -113,7 +114,7 @@ public class UpgradeManager {
 			public void onClicked(View v) {
 				mNoticeDialog.dismiss();
 			}
-		}, 56578);
+		}, ReturnCode4Refresh.NOUPGRADELATEST);
 		mNoticeDialog.show();
 	}
 	
@@ -124,7 +125,7 @@ public class UpgradeManager {
 				mProgressDialog.dismiss();
 				cancelUpdate = true;
 			}
-		}, 56580);
+		}, ReturnCode4Refresh.UPGRADINGSHOW);
 		mProgress = (ProgressBar) mProgressDialog.findViewById(R.id.update_progress);
 		mProgressDialog.show();
 		downloadApk();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.tencent.tauth.IUiListener;
@@ -110,7 +111,7 @@ public class BaseUIListener implements IUiListener {
 							+ " headimg= " + userInfo.profile_image_url + "\n userName= " 
 							+ userInfo.userName + " accessId= " + userInfo.accessId);
 					GlobalHelper.saveLoginedUserInfo(mContext, userInfo);									
-					GlobalHelper.broadcastFlag(mContext, 12303265);
+					GlobalHelper.broadcastFlag(mContext, IntentActionInfo.USERINFO_UPDATE);
 					// mContext must be an Activity, or this cast fails.
 					GlobalHelper.back((Activity)mContext);
 				} catch (JSONException e) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -57,7 +58,7 @@ public class WeiBoLogin implements WeiboAuthListener {
 					userInfo.birthday = "未填写";
 					GlobalHelper.saveLoginedUserInfo(context, userInfo);
 					System.out.println(userInfo.toString());
-					GlobalHelper.broadcastFlag(context, 12303265);
+					GlobalHelper.broadcastFlag(context, IntentActionInfo.USERINFO_UPDATE);
 					GlobalHelper.back((Activity)context);
 				} else {
 					// A response that cannot be parsed is shown raw to the user.

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.constant.VendorInfo;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
@@ -81,7 +82,7 @@ public class WeiXinLogin {
 		userInfo.birthday = "未填写";
 		GlobalHelper.saveLoginedUserInfo(context, userInfo);
 		Toast.makeText(context, R.string.auth_success, Toast.LENGTH_SHORT).show();
-		GlobalHelper.broadcastFlag(context, 12303265);
+		GlobalHelper.broadcastFlag(context, IntentActionInfo.USERINFO_UPDATE);
 	}
 	
 	private static JSONObject httpGet(String url) throws Exception {

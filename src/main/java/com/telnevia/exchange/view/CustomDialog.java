@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telnevia.exchange.R;
+import com.telnevia.exchange.constant.ReturnCode4Refresh;
 
 /**
  * 自定义弹出Dialog，点击返回键可关闭dialog
@@ -94,11 +95,11 @@ public class CustomDialog extends Dialog {
 		Button mBtnCancel, mBtnConfirm;
 		TextView mTextView;
 		
-		// An unmatched mode leaves the layout with no listeners attached. Cases 56577 and 56578
-		// need dialog_title, dialog_desc, dialog_cancel and dialog_confirm in the layout; 56580
-		// needs update_progress_title and update_cancelbtn.
+		// An unmatched mode leaves the layout with no listeners attached. UPGRADEDIALOGNOTIFY and
+		// NOUPGRADELATEST need dialog_title, dialog_desc, dialog_cancel and dialog_confirm in the
+		// layout; UPGRADINGSHOW needs update_progress_title and update_cancelbtn.
 		switch(mode){
-		case 56577:
+		case ReturnCode4Refresh.UPGRADEDIALOGNOTIFY:
 			mTextView = (TextView) findViewById(R.id.dialog_title);
 			mTextView.setText(R.string.soft_update_title);
 			// 8 is View.GONE, so the title text set just above is never shown.
@@ -113,7 +114,7 @@ public class CustomDialog extends Dialog {
 			mBtnConfirm.setOnClickListener(onClickedView);	
 			mBtnConfirm.setText(R.string.soft_update_updatebtn);
 			break;
-		case 56578:
+		case ReturnCode4Refresh.NOUPGRADELATEST:
 			mTextView = (TextView) findViewById(R.id.dialog_title);
 			mTextView.setVisibility(8);
 			mTextView = (TextView) findViewById(R.id.dialog_desc);
@@ -126,7 +127,7 @@ public class CustomDialog extends Dialog {
 			mBtnConfirm.setVisibility(8);			
 			break;
 	
-		case 56580:
+		case ReturnCode4Refresh.UPGRADINGSHOW:
 			mTextView = (TextView) findViewById(R.id.update_progress_title);
 			// 0 is View.VISIBLE.
 			mTextView.setVisibility(0);	

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.telnevia.exchange.R;
 import com.telnevia.exchange.activity.UserGetPassword;
 import com.telnevia.exchange.activity.UserRegister;
+import com.telnevia.exchange.constant.IntentActionInfo;
 import com.telnevia.exchange.entity.LocalUserInfo;
 import com.telnevia.exchange.model.UserProfileInfo;
 import com.telnevia.exchange.utils.GlobalHelper;
@@ -193,11 +194,11 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 			localLogin();
 			break;
 		case R.id.login_register:
-			GlobalHelper.skipIntoActivity(this, UserRegister.class, 12303264);
+			GlobalHelper.skipIntoActivity(this, UserRegister.class, IntentActionInfo.USER_LOGIN);
 			finish();
 			break;
 		case R.id.login_password:
-			GlobalHelper.skipIntoActivity(this, UserGetPassword.class, 12303264);
+			GlobalHelper.skipIntoActivity(this, UserGetPassword.class, IntentActionInfo.USER_LOGIN);
 			break;
 		default:
 			break;
