@@ -102,8 +102,8 @@ public class CustomDialog extends Dialog {
 		case ReturnCode4Refresh.UPGRADEDIALOGNOTIFY:
 			mTextView = (TextView) findViewById(R.id.dialog_title);
 			mTextView.setText(R.string.soft_update_title);
-			// 8 is View.GONE, so the title text set just above is never shown.
-			mTextView.setVisibility(8);
+			// The title is hidden, so the text set just above is never shown.
+			mTextView.setVisibility(View.GONE);
 			mTextView = (TextView) findViewById(R.id.dialog_desc);
 			mTextView.setText(R.string.soft_update_info);
 			
@@ -116,7 +116,7 @@ public class CustomDialog extends Dialog {
 			break;
 		case ReturnCode4Refresh.NOUPGRADELATEST:
 			mTextView = (TextView) findViewById(R.id.dialog_title);
-			mTextView.setVisibility(8);
+			mTextView.setVisibility(View.GONE);
 			mTextView = (TextView) findViewById(R.id.dialog_desc);
 			mTextView.setText(R.string.soft_update_no);
 			
@@ -124,15 +124,15 @@ public class CustomDialog extends Dialog {
 			mBtnCancel.setOnClickListener(onClickedView);
 			mBtnCancel.setText(R.string.confirm);		
 			mBtnConfirm = (Button) this.findViewById(R.id.dialog_confirm);
-			mBtnConfirm.setVisibility(8);			
+			mBtnConfirm.setVisibility(View.GONE);			
 			break;
 	
 		case ReturnCode4Refresh.UPGRADINGSHOW:
 			mTextView = (TextView) findViewById(R.id.update_progress_title);
-			// 0 is View.VISIBLE.
-			mTextView.setVisibility(0);	
+			// The title and the cancel button are shown.
+			mTextView.setVisibility(View.VISIBLE);	
 			mBtnCancel = (Button) this.findViewById(R.id.update_cancelbtn);
-			mBtnCancel.setVisibility(0);
+			mBtnCancel.setVisibility(View.VISIBLE);
 			mBtnCancel.setOnClickListener(onClickedView);
 			break;
 		}

@@ -45,10 +45,9 @@ public class MessageDialog extends Dialog{
 	
 	private void initView(){
 		final EditText editText = (EditText) findViewById(R.id.goods_summary);
-		// 8 is View.GONE and 0 is View.VISIBLE: the title bar is hidden and the message area
-		// shown.
-		findViewById(R.id.title_bar_layout_id).setVisibility(8);
-		findViewById(R.id.publish_message_id).setVisibility(0);
+		// The title bar is hidden and the message area shown.
+		findViewById(R.id.title_bar_layout_id).setVisibility(View.GONE);
+		findViewById(R.id.publish_message_id).setVisibility(View.VISIBLE);
 		Button confirmBtn = (Button) findViewById(R.id.message_confirm);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 
