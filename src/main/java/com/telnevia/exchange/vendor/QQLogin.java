@@ -49,12 +49,12 @@ public class QQLogin implements IUiListener {
 		try {
 			// If either key is missing, the value stays null, and the profile request still goes
 			// ahead with it.
-			openID = ((JSONObject) response).getString("openid");
-			accessToken = ((JSONObject) response).getString("access_token");
+			openID = jsonResponse.getString("openid");
+			accessToken = jsonResponse.getString("access_token");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		doComplete((JSONObject) response);
+		doComplete(jsonResponse);
 		getUserInfo(openID,accessToken);
 	}
 	

@@ -101,7 +101,7 @@ public class WeiBoLogin implements WeiboAuthListener {
 		// Only a valid session is persisted and used for the profile request; otherwise any
 		// returned code is added to the failure message.
 		if (mAccessToken.isSessionValid()) {
-			AccessTokenKeeper.writeAccessToken((Activity) context, mAccessToken);
+			AccessTokenKeeper.writeAccessToken(context, mAccessToken);
 			String uid = mAccessToken.getUid();
 			String token = mAccessToken.getToken();
 			getWeiBoUserInfo("YOUR_WEIBO_APP_KEY",mAccessToken);
@@ -111,7 +111,7 @@ public class WeiBoLogin implements WeiboAuthListener {
 			if (!TextUtils.isEmpty(code)) {
 				message = message + "\ncode: " + code;
 			}
-			Toast.makeText((Activity) context, message, Toast.LENGTH_SHORT)
+			Toast.makeText(context, message, Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -119,13 +119,13 @@ public class WeiBoLogin implements WeiboAuthListener {
 
 	@Override
 	public void onCancel() {
-		Toast.makeText((Activity) context, R.string.auth_cancel,
+		Toast.makeText(context, R.string.auth_cancel,
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onWeiboException(WeiboException e) {
-		Toast.makeText((Activity) context, R.string.auth_failure,
+		Toast.makeText(context, R.string.auth_failure,
 				Toast.LENGTH_SHORT).show();
 	}
 
