@@ -44,10 +44,10 @@ public class SQLite_Oper {
 		ContentValues mCV = new ContentValues();
  		for (int i = 0; i < counter; i++) {
  			// -1 means the insert failed; RECORD_EXISTS means a matching row was already present.
- 			long j = mSQLite_database.insert(tablenName, mCV);//check for already storeed data
-			if (j == SQLiteContant.RECORD_EXISTS)
+ 			long result = mSQLite_database.insert(tablenName, mCV);//check for already storeed data
+			if (result == SQLiteContant.RECORD_EXISTS)
 				Toast.makeText(mContext, "record exits", Toast.LENGTH_LONG).show();
-			else if (j != -1)
+			else if (result != -1)
 				Toast.makeText(mContext, "Insert done", Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(mContext, "Insert failed", Toast.LENGTH_LONG).show();

@@ -49,12 +49,12 @@ public class WXEntryActivity extends Activity implements View.OnClickListener, I
 
 	
 	private void initView() {
-		TextView mTextView = (TextView) findViewById(R.id.title_bar_title);
-		mTextView.setText("登录");
-		TextView mTextView1 = (TextView) findViewById(R.id.title_bar_back);
-		mTextView1.setVisibility(View.VISIBLE);
-		mTextView1.setCompoundDrawables(null, null, null, null);
-		mTextView1.setOnClickListener(this);
+		TextView titleView = (TextView) findViewById(R.id.title_bar_title);
+		titleView.setText("登录");
+		TextView backView = (TextView) findViewById(R.id.title_bar_back);
+		backView.setVisibility(View.VISIBLE);
+		backView.setCompoundDrawables(null, null, null, null);
+		backView.setOnClickListener(this);
 
 		mobileView = (EditText) findViewById(R.id.login_phone);
 		passwordView = (EditText) findViewById(R.id.login_pwd);
