@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import server.ExchangeServer;
 
-/** Issue 10: login, register, password reset, QQ / Weibo / WeChat login and logout, from the user tab. */
+/** Login, register, password reset, QQ / Weibo / WeChat login and logout, from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class AccountsTest {

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 import server.ExchangeServer;
 
-/** Issue 9: the Publish tab, the show/movie catalogue, the three publish forms and 我的转让. */
+/** The Publish tab, the show/movie catalogue, the three publish forms and 我的转让. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class PublishTest {

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 
 import server.ExchangeServer;
 
-/** Issue 12: the settings screen's services (cache, feedback, rating, recommend, about, upgrade) and SQLite_DBHelper. */
+/** The settings screen's services (cache, feedback, rating, recommend, about, upgrade) and SQLite_DBHelper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class SettingsTest {

@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import server.ExchangeServer;
 
 /**
- * Issue 11, the user centre from the user tab: profile, another user's profile, wallet, addresses
+ * The user centre from the user tab: profile, another user's profile, wallet, addresses
  * and favourites, each with users and goods made here (set up through the server's endpoints).
  */
 @RunWith(RobolectricTestRunner.class)
