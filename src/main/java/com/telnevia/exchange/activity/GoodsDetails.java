@@ -45,8 +45,10 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.constant.WBConstants;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -508,7 +510,7 @@ public class GoodsDetails extends Activity implements OnClickListener, IWeiboHan
 	 */
 	private String getCurrentDate() {
     	java.util.Date time = new java.util.Date();
-    	return setDateString(new java.text.SimpleDateFormat("yyyy年M月d日 HH:mm:ss", java.util.Locale.CHINA).format(time));
+    	return setDateString(new SimpleDateFormat("yyyy年M月d日 HH:mm:ss", Locale.CHINA).format(time));
     }
 	
 	

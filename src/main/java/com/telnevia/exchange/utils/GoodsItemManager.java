@@ -20,8 +20,10 @@ import com.telnevia.exchange.entity.GoodsItemInfo;
 import com.telnevia.exchange.entity.OrderItemInfo;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -441,7 +443,7 @@ public class GoodsItemManager
      */
     private String getCurrentDate()
     {
-        String stringDate=new java.text.SimpleDateFormat("yyyy年M月d日 HH:mm:ss", java.util.Locale.CHINA).format(date);
+        String stringDate=new SimpleDateFormat("yyyy年M月d日 HH:mm:ss", Locale.CHINA).format(date);
         return setDateString(stringDate);
     }
     /**
