@@ -31,8 +31,8 @@ public class UserCenterAddress extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.user_center_address);
-		// The caller must supply the "MyIntentAction" extra; ACTIONINFO_ADDRESS_NEW makes a row tap return that
-		// address instead of opening the editor.
+		// The caller must supply the "MyIntentAction" extra; ACTIONINFO_ADDRESS_NEW makes a row tap
+		// return that address instead of opening the editor.
 		this.actionId = this.getIntent().getExtras().getInt("MyIntentAction");
 		initView();
 		setupAddressList();
@@ -90,8 +90,8 @@ public class UserCenterAddress extends Activity {
 					}
 				}
 				else {
-					// Action ACTIONINFO_ADDRESS_EDIT opens the editor on an existing address, passing its 1-based
-					// number.
+					// Action ACTIONINFO_ADDRESS_EDIT opens the editor on an existing address, passing its
+					// 1-based number.
 					GlobalHelper.skipIntoActivityWithInt(UserCenterAddress.this, UserCenterAddressUpdate.class, IntentActionInfo.ACTIONINFO_ADDRESS_EDIT, position+1);
 				}
 			}

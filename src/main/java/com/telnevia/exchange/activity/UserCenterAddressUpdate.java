@@ -25,8 +25,8 @@ public class UserCenterAddressUpdate extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.user_address_update);
 	
-		// ACTIONINFO_ADDRESS_ADD means a new address; ACTIONINFO_ADDRESS_EDIT means editing the one numbered by the "AddressId"
-		// extra.
+		// ACTIONINFO_ADDRESS_ADD means a new address; ACTIONINFO_ADDRESS_EDIT means editing the one
+		// numbered by the "AddressId" extra.
 		this.actionId = this.getIntent().getExtras().getInt("MyIntentAction");
 		if (this.actionId == IntentActionInfo.ACTIONINFO_ADDRESS_EDIT) {
 			this.numberId = this.getIntent().getExtras().getInt("AddressId");

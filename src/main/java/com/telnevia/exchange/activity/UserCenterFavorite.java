@@ -44,7 +44,8 @@ public class UserCenterFavorite extends Activity {
 	
 	private void setupGoodsListView() {
 		ListView mView = (ListView)findViewById(R.id.favorite_goods_list);
-		// Show mode 0 with category CATEGORY_USER_FAVORITE selects the favourites list in GoodsItemManager.
+		// Show mode 0 with category CATEGORY_USER_FAVORITE selects the favourites list in
+		// GoodsItemManager.
 		GoodsItemManager mGoodsItem = new GoodsItemManager(this, mView, 0, IntentActionInfo.CATEGORY_USER_FAVORITE);
 		mGoodsItem.setupGoodsItem();
 		

@@ -93,8 +93,8 @@ public class UserPaymentBind extends Activity {
 	}
 	
 	/**
-	 * unbind true clears the binding by sending an empty "alipayAccount"; false sends the typed text unchanged,
-	 * even if it is empty.
+	 * unbind true clears the binding by sending an empty "alipayAccount"; false sends the typed text
+	 * unchanged, even if it is empty.
 	 */
 	private void updateAccount(boolean unbind) {
 		GlobalHelper.CallbackFunction update = new GlobalHelper.CallbackFunction() {

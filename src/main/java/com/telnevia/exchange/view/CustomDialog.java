@@ -129,7 +129,6 @@ public class CustomDialog extends Dialog {
 	
 		case ReturnCode4Refresh.UPGRADINGSHOW:
 			mTextView = (TextView) findViewById(R.id.update_progress_title);
-			// The title and the cancel button are shown.
 			mTextView.setVisibility(View.VISIBLE);	
 			mBtnCancel = (Button) this.findViewById(R.id.update_cancelbtn);
 			mBtnCancel.setVisibility(View.VISIBLE);
